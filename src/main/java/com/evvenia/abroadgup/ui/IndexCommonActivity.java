@@ -60,7 +60,8 @@ public abstract class IndexCommonActivity extends EVVENIAOverseaBaseActivity imp
      * The four lists run in parallel: every accepted login code adds exactly one entry to each, so
      * index i in all of them describes the same login type.
      */
-    protected List drawableIdList,sdrawableIdList,loginTypeList,stringIdList;
+    protected List<Integer> drawableIdList,sdrawableIdList;
+    protected List loginTypeList,stringIdList;
     @Override
     protected void initView() {
         // Data must be built before the views. An exception in initLoginTypeData also skips

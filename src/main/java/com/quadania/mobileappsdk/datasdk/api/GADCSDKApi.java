@@ -213,7 +213,7 @@ public final class GADCSDKApi implements GADCSDKApiInterface {
 
     @Override
     public void event(String eventType, String jsonData, GADCWritePolicy policy) {
-        event(eventType, jsonData, null, true);
+        event(eventType, jsonData, policy, true);
     }
 
     @Override

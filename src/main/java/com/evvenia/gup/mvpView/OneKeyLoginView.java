@@ -1,0 +1,19 @@
+package com.evvenia.gup.mvpView;
+
+import com.hannesdorfmann.mosby.mvp.MvpView;
+
+import org.json.JSONObject;
+
+/**
+ * View of OneKeyLoginPresenter.
+ */
+public interface OneKeyLoginView extends MvpView {
+
+    void onSuccess(JSONObject data, String msg);
+
+    void onFailure(int code, String msg);
+
+    void onNetError(Throwable error);
+
+    void onVerificationImage(int code, JSONObject data);
+}

@@ -1,0 +1,23 @@
+package com.evvenia.gup.oversea.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * Plain RelativeLayout used as a container in the overseas layouts.
+ */
+public class ScreenAdapterLayout extends RelativeLayout {
+
+    public ScreenAdapterLayout(Context context) {
+        super(context);
+    }
+
+    public ScreenAdapterLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScreenAdapterLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,46 @@
+package com.quadania.mobileappsdk.log;
+
+import android.util.Log;
+
+/**
+ * The SDK's logger: d/i/v print in debug mode only, e and w always.
+ */
+public class GiantSDKLog {
+    private static GiantSDKLog instance;
+    private boolean debug = false;
+
+    public static synchronized GiantSDKLog getInstance() {
+        if (instance == null) {
+            instance = new GiantSDKLog();
+        }
+        return instance;
+    }
+
+    public void setDebug(boolean debug) {
+        this.debug = debug;
+    }
+
+    public boolean isDebug() {
+        return debug;
+    }
+
+    public void d(String tag, String msg) {
+        if (debug) Log.d(tag, String.valueOf(msg));
+    }
+
+    public void i(String tag, String msg) {
+        if (debug) Log.i(tag, String.valueOf(msg));
+    }
+
+    public void v(String tag, String msg) {
+        if (debug) Log.v(tag, String.valueOf(msg));
+    }
+
+    public void w(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+
+    public void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
