@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.util.Map;
 
 public class PassportRoutes {
+    /** When set, the answer to a guest login that created its visitor asks the SDK for the guest prompt. */
+    public static volatile boolean askNewVisitors;
 
     public static void register(HttpServer server) {
         // Guest login: reuses the visitor account it is sent ("account"), else creates one.
@@ -17,11 +19,12 @@ public class PassportRoutes {
             public void handle(HttpExchange ex) throws IOException {
                 Map<String, String> form = StandInServer.form(ex);
                 StandInServer.Account a = StandInServer.byAccount(form.get("account"));
-                if (a == null || a.type != 0) {
+                boolean created = a == null || a.type != 0;
+                if (created) {
                     String digits = StandInServer.randomDigits(8);
                     a = StandInServer.createAccount(0, "guest_" + digits, "Guest" + digits);
                 }
-                StandInServer.answerLogin(ex, a);
+                StandInServer.answerLogin(ex, a, created && askNewVisitors ? ",\"visitor_prompt\":true" : "");
             }
         });
         // Auto login with the auth code in the "authcode" header: 401 for an unknown or revoked code.

@@ -79,12 +79,17 @@ public class PayRoutes {
 
     /** A test's own call: marks a recorded order paid; false when the order was never sent. */
     public static boolean markPaid(String orderId) {
+        return setStatus(orderId, "paid");
+    }
+
+    /** A test's own call: sets a recorded order's status (paid, cancelled, processing, forbidden). */
+    public static boolean setStatus(String orderId, String status) {
         synchronized (ORDERS) {
             Map<String, String> order = ORDERS.get(orderId);
             if (order == null) {
                 return false;
             }
-            order.put("status", "paid");
+            order.put("status", status);
             return true;
         }
     }

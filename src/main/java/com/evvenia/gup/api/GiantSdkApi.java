@@ -284,9 +284,12 @@ public class GiantSdkApi {
         new AccountSwitchPresenter().autoLoginAuth(GiantInvocation.INTERFACE, authCode, null, null);
     }
 
-    /** SMS code for parameters' mobile (and nationcode); the answer is message 53. */
-    public void sendMobileCode(String type, Map<String, String> parameters) {
-        new LoginRegisterPresenter().getVerifierCode(GiantInvocation.INTERFACE, get(parameters, "mobile"), type,
+    /**
+     * SMS code for the mobile the facade passes first (ZTLibGiant names it type); the map gives
+     * type and nationcode. The answer is message 53.
+     */
+    public void sendMobileCode(String mobile, Map<String, String> parameters) {
+        new LoginRegisterPresenter().getVerifierCode(GiantInvocation.INTERFACE, mobile, get(parameters, "type"),
                 get(parameters, "nationcode"));
     }
 

@@ -9,12 +9,15 @@ import android.text.TextUtils;
 import com.evvenia.gup.api.GiantInvocation;
 import com.evvenia.gup.api.GiantSdkApi;
 import com.evvenia.gup.mvpBean.AccountBean;
+import com.evvenia.gup.oversea.baseac.EVVENIAOverseaBaseActivity;
+import com.evvenia.gup.oversea.baseac.VisitorPrompt;
 import com.evvenia.gup.sqlDb.DBManager;
 import com.evvenia.gup.ui.GiantWebViewActivity;
 import com.evvenia.gup.utils.AESUtils;
 import com.evvenia.gup.widget.GiantToast;
 import com.google.gson.Gson;
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTBaseApplication;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
@@ -29,6 +32,7 @@ public class GiantUtil {
     /** Prefs key of the last login message, re-sent by an offline login. */
     public static final String LAST_LOGIN_INFO = "giant_last_login_info";
     private static long lastClickTime;
+    private static Object lastClickApp;
 
     public static void loginSuccessData(GiantInvocation invocation, Activity activity, JSONObject data, String authCode) {
         saveLogin(invocation, activity, data, authCode);
@@ -39,10 +43,22 @@ public class GiantUtil {
     }
 
     /** A guest login also keeps the visitor account so the next guest login reuses it. */
-    public static void vistorLoginOK(GiantInvocation invocation, Activity activity, JSONObject data, String authCode) {
+    public static void vistorLoginOK(final GiantInvocation invocation, final Activity activity, final JSONObject data,
+                                     final String authCode) {
         JSONObject account = data.optJSONObject("account");
         if (account != null && !TextUtils.isEmpty(account.optString("account"))) {
             ZTSharedPrefs.putPair(activity, "giant_visitor_login_info", account.optString("account"));
+        }
+        // The answer asks for the guest prompt: the login finishes only when the player continues.
+        if (invocation == GiantInvocation.UI && data.optBoolean("visitor_prompt")
+                && activity instanceof EVVENIAOverseaBaseActivity) {
+            VisitorPrompt.show((EVVENIAOverseaBaseActivity) activity, new Runnable() {
+                @Override
+                public void run() {
+                    saveLogin(invocation, activity, data, authCode);
+                }
+            });
+            return;
         }
         saveLogin(invocation, activity, data, authCode);
     }
@@ -174,10 +190,11 @@ public class GiantUtil {
         activity.startActivity(intent);
     }
 
-    /** True for a second click within 500 ms of the previous one. */
+    /** True for a second click within 500 ms of the previous one (of the same application run). */
     public static synchronized boolean isFastDoubleClick() {
         long now = SystemClock.elapsedRealtime();
-        boolean fast = now - lastClickTime < 500;
+        boolean fast = lastClickApp == ZTBaseApplication.getInstance() && now - lastClickTime < 500;
+        lastClickApp = ZTBaseApplication.getInstance();
         lastClickTime = now;
         return fast;
     }

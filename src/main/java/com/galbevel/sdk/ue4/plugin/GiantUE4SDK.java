@@ -459,8 +459,8 @@ public class GiantUE4SDK {
         res.append("\"channel\":" + gui.getChannel() + ",");
         res.append("\"token\":\"" + gui.getToken() + "\",");
         res.append("\"sign\":\"" + gui.getSign() + "\",");
-        res.append("\"accid:\":\"" + gui.getAccid() + "\",");
-        res.append("\"entity:\":" + gui.getEntity() + ",");
+        res.append("\"accid\":\"" + gui.getAccid() + "\",");
+        res.append("\"entity\":" + gui.getEntity() + ",");
         // The gaplaySign entry is added only when non-empty. Its trailing comma is safe because
         // extra_data always follows as the last entry.
         if (!TextUtils.isEmpty(gui.gaplaySign)) {
