@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.evvenia.abroadgup.ui.AccountSwitchActivity;
@@ -16,11 +17,14 @@ import com.evvenia.abroadgup.ui.GAUserCenterActivity;
 import com.evvenia.abroadgup.ui.GupAccountListActivity;
 import com.evvenia.abroadgup.ui.MainGiantActivity;
 import com.evvenia.abroadgup.view.TouristorDialog;
+import com.evvenia.gup.common.GiantUtil;
+import com.evvenia.gup.ui.GiantWebViewActivity;
 import com.evvenia.gup.sharesdk.controller.MPlatform;
 import com.evvenia.gup.sharesdk.controller.MPlatformHandlImpl;
 import com.evvenia.gup.sharesdk.controller.MPlatformReflect;
 import com.galbevel.sdk.ue4.plugin.GiantUE4SDK;
 import com.galbevel.sdk.ue4.plugin.SdkTestCase;
+import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
 import com.taptap.sdk.TapLoginHelper;
@@ -68,6 +72,26 @@ public class ThirdPartyLoginTest extends SdkTestCase {
             }
         }
         return null;
+    }
+
+    @Test
+    public void feishuOpensItsWebPageToLogInAndToBind() throws Exception {
+        next(game.get(), MainGiantActivity.class);
+        IZTLibBase.getUserInfo().set("config.feishu.appid", "fs-app-1");
+        IZTLibBase.getUserInfo().set("config.login_button_list", "19|0");
+        GiantUE4SDK.login(false, "");
+        idleFor(600);
+        MainGiantActivity main = next(game.get(), MainGiantActivity.class);
+        click(main, "evvenia_gup_login_btn");
+        GiantWebViewActivity login = next(main, GiantWebViewActivity.class);
+        WebView page = login.findViewById(ResourceUtil.getId(login, "evvenia_base_web_view"));
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl()
+                .startsWith("https://abd-passport-api.sdk.vendor.example/v2/third-redirecturi/19/url?op=0&app_id=fs-app-1&_"));
+
+        GiantUtil.bindFeiShu(main);
+        GiantWebViewActivity bind = next(main, GiantWebViewActivity.class);
+        page = bind.findViewById(ResourceUtil.getId(bind, "evvenia_base_web_view"));
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("/19/url?op=1&app_id=fs-app-1&_"));
     }
 
     @Test

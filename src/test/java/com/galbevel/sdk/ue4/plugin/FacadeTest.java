@@ -135,6 +135,20 @@ public class FacadeTest extends SdkTestCase {
     }
 
     @Test
+    public void accountFunctionsOpenTheirPagesAndDeleteASavedAccount() throws Exception {
+        guestLogin();
+        assertTrue(GiantUE4SDK.callFunction("isHasBindPhone", ""));
+        assertTrue(GiantUE4SDK.callFunction("bindPhone", ""));
+        assertEquals(5, next(game.get(), GiantWebViewActivity.class).getIntent().getIntExtra("web_type", 0));
+        assertTrue(GiantUE4SDK.callFunction("deleteAccount", ""));
+        assertEquals(10, next(game.get(), GiantWebViewActivity.class).getIntent().getIntExtra("web_type", 0));
+
+        String uid = new JSONArray(GiantUE4SDK.getGaAccountList()).getJSONObject(0).getString("uid");
+        assertTrue(GiantUE4SDK.callFunction("deleteAccountByUid", "uid=" + uid));
+        assertEquals(0, new JSONArray(GiantUE4SDK.getGaAccountList()).length());
+    }
+
+    @Test
     public void localLanguageIsStoredAppliedAndCarriedByThePrivacyPage() {
         GiantUE4SDK.setLocalLanguage("en");
         assertEquals("en", ZTSharedPrefs.getString(game.get(), "evvenia_base_Language"));
