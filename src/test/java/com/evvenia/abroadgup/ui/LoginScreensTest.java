@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -19,6 +20,7 @@ import com.evvenia.gup.mvpBean.AccountBean;
 import com.evvenia.gup.sqlDb.DBManager;
 import com.galbevel.sdk.ue4.plugin.GiantUE4SDK;
 import com.galbevel.sdk.ue4.plugin.SdkTestCase;
+import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTException;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
@@ -36,6 +38,22 @@ import standin.PassportRoutes;
 import standin.StandInServer;
 
 public class LoginScreensTest extends SdkTestCase {
+
+    @Test
+    public void moreLoginTypesOpenTheListOfTheRest() throws Exception {
+        open(MainGiantActivity.class);
+        IZTLibBase.getUserInfo().set("config.login_button_list", "0|1|20|5|6|19");
+        GiantUE4SDK.login(false, "");
+        MainGiantActivity screen = open(MainGiantActivity.class);
+        assertEquals("-1", view(screen, "evvenia_gup_login_type_iv_position3").getTag());
+        view(screen, "evvenia_gup_login_type_iv_position3").performClick();
+        GupAccountListActivity list = next(screen, GupAccountListActivity.class);
+        GridView grid = (GridView) view(list, "evvenia_abroadgup_id_login_mode_gv");
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        Intent feishu = shadowOf(list).getNextStartedActivity();
+        assertEquals(8, feishu.getIntExtra("web_type", 0));
+    }
 
     @Test
     public void firstLoginOffersTheConfiguredTypesAndAGuestLogsIn() throws Exception {
