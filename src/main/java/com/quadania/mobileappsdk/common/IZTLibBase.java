@@ -82,10 +82,6 @@ public class IZTLibBase {
         public synchronized void set(String key, String value) {
             values.put(key, value);
         }
-
-        public synchronized Map<String, String> getAll() {
-            return new HashMap<String, String>(values);
-        }
     }
 
     public static UserInfo getUserInfo() {
@@ -599,10 +595,6 @@ public class IZTLibBase {
             }
             mActiveDialog = null;
         }
-    }
-
-    public boolean isActiveViewShowing() {
-        return mActiveDialog != null && mActiveDialog.isShowing();
     }
 
     // ---------------------------------------------------------------- share, push, notification, group, web

@@ -31,9 +31,5 @@ public class ZTGiantCommonUtils {
         public static void showShort(Context context, String msg) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         }
-
-        public static void showLong(Context context, String msg) {
-            Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
-        }
     }
 }

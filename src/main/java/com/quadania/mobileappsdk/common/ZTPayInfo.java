@@ -24,10 +24,6 @@ public class ZTPayInfo {
     private String zoneId;
     private int exchangeRatio;
 
-    public String getOpenid() {
-        return openid;
-    }
-
     public void setOpenid(String openid) {
         this.openid = openid;
     }
@@ -38,10 +34,6 @@ public class ZTPayInfo {
 
     public void setChannelId(String channelId) {
         this.channelId = channelId;
-    }
-
-    public String getCurrency() {
-        return currency;
     }
 
     public void setCurrency(String currency) {
@@ -80,24 +72,12 @@ public class ZTPayInfo {
         this.account = account;
     }
 
-    public String getMoneyName() {
-        return moneyName;
-    }
-
     public void setMoneyName(String moneyName) {
         this.moneyName = moneyName;
     }
 
-    public String getCharName() {
-        return charName;
-    }
-
     public void setCharName(String charName) {
         this.charName = charName;
-    }
-
-    public String getServerName() {
-        return serverName;
     }
 
     public void setServerName(String serverName) {
@@ -150,10 +130,6 @@ public class ZTPayInfo {
 
     public void setZoneId(String zoneId) {
         this.zoneId = zoneId;
-    }
-
-    public int getExchangeRatio() {
-        return exchangeRatio;
     }
 
     public void setExchangeRatio(int exchangeRatio) {

@@ -20,10 +20,6 @@ public class GiantSDKLog {
         this.debug = debug;
     }
 
-    public boolean isDebug() {
-        return debug;
-    }
-
     public void d(String tag, String msg) {
         if (debug) Log.d(tag, String.valueOf(msg));
     }

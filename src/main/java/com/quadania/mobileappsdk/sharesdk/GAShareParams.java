@@ -13,10 +13,6 @@ public class GAShareParams {
     private Object objMedia;
     private Map<String, Object> extraMap;
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
@@ -29,17 +25,8 @@ public class GAShareParams {
         this.text = text;
     }
 
-    public String getTargetUrl() {
-        return targetUrl;
-    }
-
     public void setTargetUrl(String targetUrl) {
         this.targetUrl = targetUrl;
-    }
-
-    /** An image URL (String) or a local image (File). */
-    public Object getObjMedia() {
-        return objMedia;
     }
 
     public void setObjMedia(String url) {
@@ -48,10 +35,6 @@ public class GAShareParams {
 
     public void setObjMedia(File file) {
         this.objMedia = file;
-    }
-
-    public Map<String, Object> getExtraMap() {
-        return extraMap;
     }
 
     public void setExtraMap(Map<String, Object> extraMap) {

@@ -19,11 +19,6 @@ public class BasePayResq {
         return orderId;
     }
 
-    /** The service's order status: "paid", "unpaid", "cancelled", "processing", "forbidden", … */
-    public String getStatus() {
-        return status;
-    }
-
     public String getMessage() {
         return message;
     }

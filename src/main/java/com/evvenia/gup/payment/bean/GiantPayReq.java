@@ -71,29 +71,17 @@ public class GiantPayReq {
 
     public String getAppid() { return appid; }
     public void setAppid(String appid) { this.appid = appid; }
-    public String getPid() { return pid; }
-    public void setPid(String pid) { this.pid = pid; }
-    public String getTimestamp() { return timestamp; }
-    public void setTimestamp(String timestamp) { this.timestamp = timestamp; }
     public String getExtra() { return extra; }
     public void setExtra(String extra) { this.extra = extra; }
-    public String getNotify() { return notify; }
-    public void setNotify(String notify) { this.notify = notify; }
     public String getUid() { return uid; }
     public void setUid(String uid) { this.uid = uid; }
     public String getFee() { return fee; }
     public void setFee(String fee) { this.fee = fee; }
     public String getOrder3rd() { return order3rd; }
     public void setOrder3rd(String order3rd) { this.order3rd = order3rd; }
-    public String getViewtype() { return viewtype; }
-    public void setViewtype(String viewtype) { this.viewtype = viewtype; }
-    public String getV() { return v; }
-    public void setV(String v) { this.v = v; }
     public String getSign() { return sign; }
     public void setSign(String sign) { this.sign = sign; }
-    public String getSubject() { return subject; }
     public void setSubject(String subject) { this.subject = subject; }
-    public String getPaypeople() { return paypeople; }
     public void setPaypeople(String paypeople) { this.paypeople = paypeople; }
     public String getProductId() { return productId; }
     public void setProductId(String productId) { this.productId = productId; }

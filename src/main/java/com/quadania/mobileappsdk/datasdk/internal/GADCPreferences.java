@@ -32,10 +32,6 @@ public final class GADCPreferences {
         save(context, "app_id", appId);
     }
 
-    public static String getAppId(Context context) {
-        return get(context, "app_id");
-    }
-
     public static void saveAdId(Context context, String adId) {
         save(context, "ad_id", adId);
     }

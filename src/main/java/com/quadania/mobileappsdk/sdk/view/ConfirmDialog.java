@@ -51,12 +51,4 @@ public class ConfirmDialog extends Dialog {
     public void setDialogCallback(ConfirmDialogCallback callback) {
         this.callback = callback;
     }
-
-    public TextView getMessageView() {
-        return messageView;
-    }
-
-    public Button getConfirmButton() {
-        return confirmButton;
-    }
 }

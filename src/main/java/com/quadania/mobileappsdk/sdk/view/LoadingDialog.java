@@ -31,8 +31,4 @@ public class LoadingDialog extends Dialog {
     public void setTitle(CharSequence title) {
         titleView.setText(title);
     }
-
-    public CharSequence getTitleText() {
-        return titleView.getText();
-    }
 }
