@@ -13,9 +13,7 @@ import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -52,7 +50,7 @@ public final class DataRoutes {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 List<String> events = new ArrayList<String>();
-                events.add(new String(read(ex.getRequestBody()), "UTF-8"));
+                events.add(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
                 store(ex, "event", events);
             }
         });
@@ -60,10 +58,10 @@ public final class DataRoutes {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 List<String> events = new ArrayList<String>();
-                ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(read(ex.getRequestBody())));
+                ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(ex.getRequestBody().readAllBytes()));
                 ZipEntry entry;
                 while ((entry = zip.getNextEntry()) != null) {
-                    BufferedReader r = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(read(zip)), "UTF-8"));
+                    BufferedReader r = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(zip.readAllBytes()), "UTF-8"));
                     String line;
                     while ((line = r.readLine()) != null) {
                         if (line.trim().length() > 0) events.add(line);
@@ -99,19 +97,9 @@ public final class DataRoutes {
                 sb.append(k).append('=').append(sorted.get(k));
             }
             byte[] d = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : d) hex.append(String.format("%02x", b & 0xff));
-            return json.has("sign") && hex.toString().equals(json.get("sign").getAsString());
+            return json.has("sign") && StandInServer.hex(d).equals(json.get("sign").getAsString());
         } catch (Exception e) {
             return false;
         }
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 }

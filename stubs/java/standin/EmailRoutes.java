@@ -36,6 +36,11 @@ public class EmailRoutes {
         return null;
     }
 
+    public static synchronized void reset() {
+        CAPTCHAS.clear();
+        RESET_KEYS.clear();
+    }
+
     private static synchronized boolean takeCaptcha(String type, String email, String captcha) {
         String key = type + ":" + email;
         if (captcha == null || !captcha.equals(CAPTCHAS.get(key))) {

@@ -1,7 +1,7 @@
 // Stands in for the passport service's login routes without the SDK's screens: password login,
 // SMS code (kept here per mobile instead of being texted), mobile login/register with that code,
 // one-key login and the channel-account login. Three failed logins for the same account ask for an
-// image captcha (code 4001) whose text only a test reads here (imageCaptcha).
+// image captcha (code 4001): the next login must carry that captcha's id and text.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,11 +29,6 @@ public class LoginRoutes {
     /** The last SMS code sent to that mobile; null if none is pending. */
     public static synchronized String smsCodeFor(String mobile) {
         return SMS_CODES.get(mobile);
-    }
-
-    /** The text of an image captcha the stand-in issued; null if unknown. */
-    public static synchronized String imageCaptcha(String captchaId) {
-        return IMAGE_CAPTCHAS.get(captchaId);
     }
 
     public static synchronized void reset() {
@@ -82,13 +77,11 @@ public class LoginRoutes {
     }
 
     private static StandInServer.Account byAccountOrAddress(String name) {
-        for (StandInServer.Account a : StandInServer.accounts()) {
-            if (name != null && (name.equals(a.account) || name.equalsIgnoreCase(a.extra.get("email"))
-                    || name.equals(a.extra.get("mobile")))) {
-                return a;
-            }
+        StandInServer.Account a = StandInServer.byAccount(name);
+        if (a == null) {
+            a = EmailRoutes.byEmail(name);
         }
-        return null;
+        return a != null ? a : byExtra("mobile", name);
     }
 
     private static StandInServer.Account byExtra(String key, String value) {

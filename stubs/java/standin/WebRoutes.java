@@ -30,12 +30,7 @@ public class WebRoutes {
                 synchronized (StandInServer.class) {
                     String name = a.extra.get("realname_name");
                     realname = "{\"status\":" + (name == null ? 0 : 1) + ",\"event_type\":1,\"name\":" + StandInServer.q(name) + "}";
-                    data = "{\"account\":{\"uid\":" + StandInServer.q(a.uid) + ",\"view_name\":" + StandInServer.q(a.viewName)
-                            + ",\"type\":" + a.type + ",\"account\":" + StandInServer.q(a.account) + "},\"entity\":{\"openid\":"
-                            + StandInServer.q(a.openid) + ",\"account\":" + StandInServer.q(a.account) + ",\"uid\":" + StandInServer.q(a.uid)
-                            + "},\"token\":" + StandInServer.q(a.token) + ",\"sign\":"
-                            + StandInServer.q(StandInServer.sign(a.openid + "|" + a.token + "|" + StandInServer.header(ex, "game-id")))
-                            + ",\"realname\":" + realname + "}";
+                    data = "{" + StandInServer.loginFields(ex, a) + ",\"realname\":" + realname + "}";
                 }
                 StandInServer.answer(ex, 0, "ok", data);
             }

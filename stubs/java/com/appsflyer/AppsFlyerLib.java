@@ -1,5 +1,5 @@
 // Stand-in for the AppsFlyer attribution SDK (com.appsflyer.AppsFlyerLib). The real SDK sends
-// events only to its own servers; this one records what is set and logged so tests can read it.
+// events only to its own servers; this one records the logged events so tests can read them.
 package com.appsflyer;
 
 import android.content.Context;
@@ -28,13 +28,6 @@ public class AppsFlyerLib {
 
     /** Events passed to logEvent, in order. */
     public final List<LoggedEvent> loggedEvents = Collections.synchronizedList(new ArrayList<LoggedEvent>());
-    public String devKey;
-    public AppsFlyerConversionListener conversionListener;
-    public boolean started;
-    public boolean waitForCustomerUserId;
-    public boolean collectIMEI = true;
-    public boolean collectAndroidID = true;
-    public String customerUserId;
     private final String uid = System.currentTimeMillis() + "-" + UUID.randomUUID().toString().substring(0, 8);
 
     public static AppsFlyerLib getInstance() {
@@ -42,29 +35,22 @@ public class AppsFlyerLib {
     }
 
     public AppsFlyerLib init(String devKey, AppsFlyerConversionListener listener, Context context) {
-        this.devKey = devKey;
-        this.conversionListener = listener;
         return this;
     }
 
     public void start(Context context) {
-        started = true;
     }
 
     public void waitForCustomerUserId(boolean wait) {
-        waitForCustomerUserId = wait;
     }
 
     public void setCollectIMEI(boolean collect) {
-        collectIMEI = collect;
     }
 
     public void setCollectAndroidID(boolean collect) {
-        collectAndroidID = collect;
     }
 
     public void setCustomerUserId(String id) {
-        customerUserId = id;
     }
 
     public String getAppsFlyerUID(Context context) {

@@ -17,7 +17,6 @@ public class TapMoment {
     public static final int ORIENTATION_PORTRAIT = 1;
 
     public static String clientId;
-    public static TapMomentCallback callback;
     /** Orientation of each open call, in order. */
     public static final List<Integer> openCalls = new ArrayList<Integer>();
 
@@ -26,7 +25,6 @@ public class TapMoment {
     }
 
     public static void setCallback(TapMomentCallback momentCallback) {
-        callback = momentCallback;
     }
 
     public static void open(int orientation) {

@@ -27,9 +27,7 @@ public class TapLoginHelper {
 
     /** What the SDK was handed. */
     public static String clientId;
-    public static LoginSdkConfig config;
     public static int loginCount;
-    public static boolean loggedOut;
 
     private static TapLoginResultCallback callback;
 
@@ -54,7 +52,6 @@ public class TapLoginHelper {
 
     public static void init(Context context, String clientId, LoginSdkConfig config) {
         TapLoginHelper.clientId = clientId;
-        TapLoginHelper.config = config;
     }
 
     public static void registerLoginCallback(TapLoginResultCallback resultCallback) {
@@ -63,7 +60,6 @@ public class TapLoginHelper {
 
     public static void startTapLogin(Activity activity, String... permissions) {
         loginCount++;
-        loggedOut = false;
         if (callback == null) {
             return;
         }
@@ -80,6 +76,5 @@ public class TapLoginHelper {
     }
 
     public static void logout() {
-        loggedOut = true;
     }
 }

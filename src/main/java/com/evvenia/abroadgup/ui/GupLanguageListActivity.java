@@ -63,7 +63,6 @@ public class GupLanguageListActivity extends EVVENIAOverseaBaseActivity {
     }
 
     private void chooseLanguage(String code) {
-        ZTSharedPrefs.putPair(this, ZTConsts.SharePreferenceParams.EVVENIA_LANGUAGE, code);
         IZTLibBase.getInstance().setLocalLanguage(code);
         finish();
     }

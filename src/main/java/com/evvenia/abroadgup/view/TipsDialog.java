@@ -20,7 +20,6 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
         void onClickRight();
     }
 
-    private final Context context;
     private final String content;
     private final String leftText;
     private final String rightText;
@@ -30,7 +29,6 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
 
     public TipsDialog(Context context, String content, String leftText, String rightText, TipsDialogCallBack callBack) {
         super(context, ResourceUtil.getStyleId(context, "evvenia_gup_main_dialog"));
-        this.context = context;
         this.content = content;
         this.leftText = leftText;
         this.rightText = rightText;
@@ -40,11 +38,11 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceUtil.getLayoutId(context, "evvenia_gup_layout_tips_dialog"));
+        setContentView(ResourceUtil.getLayoutId(getContext(), "evvenia_gup_layout_tips_dialog"));
         setCancelable(false);
-        TextView contentView = findViewById(ResourceUtil.getId(context, "evvenia_abroadgup_id_tips_content"));
-        leftButton = findViewById(ResourceUtil.getId(context, "evvenia_abroadgup_id_tips_left"));
-        rightButton = findViewById(ResourceUtil.getId(context, "evvenia_abroadgup_id_tips_right"));
+        TextView contentView = findViewById(ResourceUtil.getId(getContext(), "evvenia_abroadgup_id_tips_content"));
+        leftButton = findViewById(ResourceUtil.getId(getContext(), "evvenia_abroadgup_id_tips_left"));
+        rightButton = findViewById(ResourceUtil.getId(getContext(), "evvenia_abroadgup_id_tips_right"));
         contentView.setText(content);
         leftButton.setText(leftText);
         rightButton.setText(rightText);
@@ -54,9 +52,7 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (callBack == null) {
-            dismiss();
-        } else if (v == leftButton) {
+        if (v == leftButton) {
             callBack.onClickLeft();
         } else if (v == rightButton) {
             callBack.onClickRight();

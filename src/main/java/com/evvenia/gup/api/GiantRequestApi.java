@@ -7,6 +7,7 @@ import com.evvenia.gup.common.GiantConsts;
 import com.evvenia.gup.common.GiantRequest;
 import com.evvenia.gup.net.ResponseCallback;
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTException;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
@@ -21,10 +22,7 @@ import java.net.UnknownHostException;
 import org.json.JSONObject;
 
 public class GiantRequestApi {
-    private final Context context;
-
     public GiantRequestApi(Context context) {
-        this.context = context;
     }
 
     /** The network error text for a failed request (subclasses tested before their parents). */
@@ -83,6 +81,6 @@ public class GiantRequestApi {
         ZTMessage message = new ZTMessage();
         message.errcode = -1;
         message.put("error", error);
-        IZTLibBase.getInstance().sendMessage(34, message);
+        IZTLibBase.getInstance().sendMessage(ZTConsts.Message.REAL_NAME, message);
     }
 }

@@ -318,7 +318,7 @@ public class GiantSdkApi {
         });
     }
 
-    private static void releasePlatform() {
+    public static void releasePlatform() {
         if (MShareSDK.getInstance().getmPlatform() != null) {
             MShareSDK.getInstance().getmPlatform().onDestroy();
         }
@@ -387,12 +387,12 @@ public class GiantSdkApi {
 
     /** Real-name page (web type 2) with the current account's auth code. */
     public void realNameAuth(Activity activity) {
-        openWeb(activity, 2, null);
+        openWeb(activity, 2);
     }
 
     /** Phone binding page (web type 5) of the current account. */
     public void bindPhone() {
-        openWeb(activity(), 5, null);
+        openWeb(activity(), 5);
     }
 
     /**
@@ -415,13 +415,13 @@ public class GiantSdkApi {
     /** action_type "4": the set-password page (web type 4). */
     public void userCenterFunction(Map<String, String> map) {
         if ("4".equals(get(map, "action_type"))) {
-            openWeb(activity(), 4, null);
+            openWeb(activity(), 4);
         }
     }
 
     /** The account-closing page (web type 10) of the current account. */
     public void deleteAccount(Map<String, String> map) {
-        openWeb(activity(), 10, null);
+        openWeb(activity(), 10);
     }
 
     /** Removes a saved account; the current one is also forgotten in prefs. */
@@ -437,15 +437,15 @@ public class GiantSdkApi {
     }
 
     public void openPrivacyPolicy(Map<String, String> params) {
-        openWeb(activity(), 11, null);
+        openWeb(activity(), 11);
     }
 
     public void openUserPolicy(Map<String, String> params) {
-        openWeb(activity(), 12, null);
+        openWeb(activity(), 12);
     }
 
-    private void openWeb(Context context, int webType, Intent extras) {
-        Intent intent = extras != null ? extras : new Intent();
+    private void openWeb(Context context, int webType) {
+        Intent intent = new Intent();
         String uid = ZTSharedPrefs.getString(context, GiantConsts.UserInfo.GIANT_USER_UID);
         intent.setClass(context, GiantWebViewActivity.class);
         intent.putExtra(GiantConsts.WebViewUrl.WEB_TYPE, webType);

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * Answer of a passport request, delivered on the main thread by ZTHttpService.
- * Envelope code 0 gives onSuccess (third argument: the auth code the answer carries, else its msg);
+ * Envelope code 0 gives onSuccess (third argument: the answer's "authcode" header, "" without one);
  * the verification code gives onVerification; any other code gives onFailure (the three-argument
  * form when the envelope carries a data object); an IOException gives onNetErrorResponse.
  */

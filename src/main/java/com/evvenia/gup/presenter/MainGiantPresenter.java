@@ -2,7 +2,6 @@ package com.evvenia.gup.presenter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.evvenia.gup.ZTLibGiant;
 import com.evvenia.gup.api.GiantInvocation;
@@ -25,9 +24,7 @@ public class MainGiantPresenter {
         ApiModel.getInstance().guestLogin(invocation, context, authToken, authExtra1, authExtra2, new ResponseCallback() {
             @Override
             public void onSuccess(int code, JSONObject data, String msg) {
-                if (!TextUtils.isEmpty(data.toString())) {
-                    GiantUtil.vistorLoginOK(invocation, (Activity) context, data, msg);
-                }
+                GiantUtil.vistorLoginOK(invocation, (Activity) context, data, msg);
             }
 
             @Override

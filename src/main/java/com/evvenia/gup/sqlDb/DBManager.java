@@ -77,18 +77,22 @@ public class DBManager extends SQLiteOpenHelper {
     public synchronized void updateAuthCode(String uid, String authCode) {
         ContentValues values = new ContentValues();
         values.put("auth_code", authCode);
-        getWritableDatabase().update(TABLE, values, "uid = ?", new String[]{uid});
+        update(uid, values);
     }
 
     public synchronized void updateViewName(String uid, String viewName) {
         ContentValues values = new ContentValues();
         values.put("view_name", viewName);
-        getWritableDatabase().update(TABLE, values, "uid = ?", new String[]{uid});
+        update(uid, values);
     }
 
     public synchronized void updateType(String uid, int type) {
         ContentValues values = new ContentValues();
         values.put("type", type);
+        update(uid, values);
+    }
+
+    private void update(String uid, ContentValues values) {
         getWritableDatabase().update(TABLE, values, "uid = ?", new String[]{uid});
     }
 
@@ -96,7 +100,7 @@ public class DBManager extends SQLiteOpenHelper {
         return query(null, null);
     }
 
-    public synchronized AccountBean queryByUid(String uid) {
+    private synchronized AccountBean queryByUid(String uid) {
         List<AccountBean> list = query("uid = ?", new String[]{String.valueOf(uid)});
         return list.isEmpty() ? null : list.get(0);
     }

@@ -29,16 +29,8 @@ public class GLog {
         Log.i(tag, String.valueOf(msg));
     }
 
-    public static void w(String msg) {
-        w(TAG, msg);
-    }
-
     public static void w(String tag, String msg) {
         Log.w(tag, String.valueOf(msg));
-    }
-
-    public static void e(String msg) {
-        e(TAG, msg);
     }
 
     public static void e(String tag, String msg) {

@@ -12,24 +12,15 @@ import com.evvenia.gup.aidl.interfaces.MainProAidlInterface;
 public class RemoteWebBinderPool {
     public static final int BINDER_WEB_AIDL = 1;
 
-    private static volatile RemoteWebBinderPool sInstance;
-    private Context context;
+    private final Context context;
 
     private RemoteWebBinderPool(Context context) {
         this.context = context;
     }
 
+    /** A pool for this caller: its context serves the actions (openSystemWeb starts an activity from it). */
     public static RemoteWebBinderPool getInstance(Context context) {
-        if (sInstance == null) {
-            synchronized (RemoteWebBinderPool.class) {
-                if (sInstance == null) {
-                    sInstance = new RemoteWebBinderPool(context);
-                }
-            }
-        }
-        // The newest caller's context serves the actions (openSystemWeb starts an activity from it).
-        sInstance.context = context;
-        return sInstance;
+        return new RemoteWebBinderPool(context);
     }
 
     public IBinder queryBinder(int binderCode) {

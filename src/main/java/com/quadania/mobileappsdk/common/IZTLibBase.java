@@ -32,7 +32,6 @@ import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.GiantUserInfo;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
-import com.quadania.mobileappsdk.utils.ReflectUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -230,10 +229,6 @@ public class IZTLibBase {
 
     public void setZoneId(String zoneId) {
         mZoneId = zoneId;
-    }
-
-    public String getZoneId() {
-        return mZoneId;
     }
 
     /**
@@ -476,11 +471,9 @@ public class IZTLibBase {
 
     private void sharePlatformResult(int requestCode, int resultCode, Intent data) {
         try {
-            if (MShareSDK.getInstance().getmPlatform() != null) {
-                ReflectUtils.reflect("com.evvenia.gup.sharesdk.MShareSDK")
-                        .method("getInstance")
-                        .method("getmPlatform")
-                        .method("handleResult", requestCode, resultCode, data);
+            MPlatform platform = MShareSDK.getInstance().getmPlatform();
+            if (platform != null) {
+                platform.handleResult(requestCode, resultCode, data);
                 Log.d("base", "onActivityResultQuadaNia  share_plugin ");
             }
         } catch (Throwable e) {

@@ -15,11 +15,9 @@ public class ZTConsts {
         public static final int CLOSE = 23;
         public static final int SCAN_CODE_LOGIN = 25;
         public static final int SHARE = 32;
-        public static final int THIRD_BIND = 33;
         public static final int REAL_NAME = 34;
         public static final int ACTIVE = 48;
         public static final int ACTIVE_CLOSE = 50;
-        public static final int MOBILE_CODE = 53;
     }
 
     public static class SharePreferenceParams {

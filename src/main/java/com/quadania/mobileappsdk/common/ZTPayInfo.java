@@ -28,20 +28,12 @@ public class ZTPayInfo {
         this.openid = openid;
     }
 
-    public String getChannelId() {
-        return channelId;
-    }
-
     public void setChannelId(String channelId) {
         this.channelId = channelId;
     }
 
     public void setCurrency(String currency) {
         this.currency = currency;
-    }
-
-    public String getAdapter() {
-        return adapter;
     }
 
     public void setAdapter(String adapter) {
@@ -64,10 +56,6 @@ public class ZTPayInfo {
         this.gameId = gameId;
     }
 
-    public String getAccount() {
-        return account;
-    }
-
     public void setAccount(String account) {
         this.account = account;
     }
@@ -82,10 +70,6 @@ public class ZTPayInfo {
 
     public void setServerName(String serverName) {
         this.serverName = serverName;
-    }
-
-    public String getExtra() {
-        return extra;
     }
 
     public void setExtra(String extra) {
@@ -134,11 +118,5 @@ public class ZTPayInfo {
 
     public void setExchangeRatio(int exchangeRatio) {
         this.exchangeRatio = exchangeRatio;
-    }
-
-    @Override
-    public String toString() {
-        return "ZTPayInfo{productId=" + productId + ", productName=" + productName + ", amount=" + amount
-                + ", zoneId=" + zoneId + ", orderId=" + orderId + ", gameId=" + gameId + ", jsonExtra=" + jsonExtra + "}";
     }
 }

@@ -5,7 +5,6 @@ package com.quadania.mobileappsdk.common;
  */
 public class ZTPromoterUtils {
     private static ZTPromoterUtils instance;
-    private static String promoterId = "";
 
     public static synchronized ZTPromoterUtils getInstance() {
         if (instance == null) {
@@ -15,11 +14,10 @@ public class ZTPromoterUtils {
     }
 
     public static void init() {
-        String value = IZTLibBase.getUserInfo().get("config.promoter_id");
-        promoterId = value == null ? "" : value;
     }
 
     public static String getPromoterId() {
-        return promoterId;
+        String value = IZTLibBase.getUserInfo().get("config.promoter_id");
+        return value == null ? "" : value;
     }
 }

@@ -19,10 +19,6 @@ public class ZTSharedPrefs {
             editor.putInt(key, (Integer) value);
         } else if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else if (value == null) {
             editor.remove(key);
         } else {
@@ -41,10 +37,6 @@ public class ZTSharedPrefs {
 
     public static boolean getBoolean(Context context, String key) {
         return prefs(context).getBoolean(key, false);
-    }
-
-    public static long getLong(Context context, String key) {
-        return prefs(context).getLong(key, 0L);
     }
 
     public static void remove(Context context, String key) {

@@ -3,7 +3,7 @@ package com.quadania.mobileappsdk.log;
 import android.util.Log;
 
 /**
- * The SDK's logger: d/i/v print in debug mode only, e and w always.
+ * The SDK's logger: d/i/v print in debug mode only.
  */
 public class GiantSDKLog {
     private static GiantSDKLog instance;
@@ -30,13 +30,5 @@ public class GiantSDKLog {
 
     public void v(String tag, String msg) {
         if (debug) Log.v(tag, String.valueOf(msg));
-    }
-
-    public void w(String tag, String msg) {
-        Log.w(tag, String.valueOf(msg));
-    }
-
-    public void e(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
     }
 }

@@ -17,10 +17,6 @@ public class GAShareParams {
         this.title = title;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public void setText(String text) {
         this.text = text;
     }

@@ -1,20 +1,8 @@
 package com.quadania.mobileappsdk.utils;
 
-import java.util.Collection;
-import java.util.Map;
-
 public class ObjectUtils {
 
-    public static boolean isEmpty(Object obj) {
-        if (obj == null) return true;
-        if (obj instanceof CharSequence) return ((CharSequence) obj).length() == 0;
-        if (obj instanceof Collection) return ((Collection<?>) obj).isEmpty();
-        if (obj instanceof Map) return ((Map<?, ?>) obj).isEmpty();
-        if (obj.getClass().isArray()) return java.lang.reflect.Array.getLength(obj) == 0;
-        return false;
-    }
-
-    public static boolean isNotEmpty(Object obj) {
-        return !isEmpty(obj);
+    public static boolean isNotEmpty(CharSequence text) {
+        return text != null && text.length() > 0;
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.evvenia.gup.common.GiantConsts;
 import com.evvenia.gup.payment.ui.web.WebViewSettingsInitializer;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
@@ -21,7 +22,7 @@ public class ZTBaseWebActivity extends Activity {
     protected WebView webView;
     protected String loadUrl;
     protected String gameId;
-    /** Tells the game which page closed: the intent's "functionType", else its web type. */
+    /** Tells the game which page closed: the intent's web type ("0" when it has none). */
     protected String functionType;
 
     @Override
@@ -40,10 +41,7 @@ public class ZTBaseWebActivity extends Activity {
         });
         gameId = IZTLibBase.getUserInfo().get("game_id");
         loadUrl = getIntent().getStringExtra("loadUrl");
-        functionType = getIntent().getStringExtra("functionType");
-        if (TextUtils.isEmpty(functionType)) {
-            functionType = String.valueOf(getIntent().getIntExtra("web_type", 0));
-        }
+        functionType = String.valueOf(getIntent().getIntExtra(GiantConsts.WebViewUrl.WEB_TYPE, 0));
         otherInit();
         if (!TextUtils.isEmpty(loadUrl)) {
             webView.loadUrl(loadUrl);

@@ -1,11 +1,9 @@
 package com.evvenia.abroadgup.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -19,7 +17,6 @@ import com.galbevel.sdk.ue4.plugin.SdkTestCase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,16 +115,6 @@ public class LoginRulesTest extends SdkTestCase {
         return "[" + sb + "]";
     }
 
-    private <T extends Activity> T open(Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        do {
-            intent = shadowOf(game.get()).getNextStartedActivity();
-        } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
-        assertNotNull("not started: " + type.getSimpleName(), intent);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static ListView popupList(Activity screen) {
         View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         return content.findViewById(ResourceUtil.getId(screen, "evvenia_abroadgup_id_popwin_account_lv"));
@@ -143,10 +130,6 @@ public class LoginRulesTest extends SdkTestCase {
         row.findViewById(ResourceUtil.getId(screen, "evvenia_abroadgup_id_popwin_item_delete")).performClick();
         ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(screen, "evvenia_abroadgup_id_tips_right")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View view(Activity screen, String name) {
-        return screen.findViewById(ResourceUtil.getId(screen, name));
     }
 
     private static String text(Activity screen, String name) {

@@ -27,7 +27,6 @@ import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,7 +87,7 @@ public class LoginScreensTest extends SdkTestCase {
 
     @Test
     public void loginAgainShowsTheSavedAccount() throws Exception {
-        JSONObject guest = guestLogin();
+        JSONObject guest = guestLoginData();
         GiantUE4SDK.login(false, "");
         AccountSwitchActivity screen = open(AccountSwitchActivity.class);
         assertEquals(guest.getString("view_name"), text(screen, "evvenia_gup_id_tv_account"));
@@ -97,7 +96,7 @@ public class LoginScreensTest extends SdkTestCase {
 
     @Test
     public void pickAnotherSavedAccountFromThePopUpAndLogIn() throws Exception {
-        JSONObject first = guestLogin();
+        JSONObject first = guestLoginData();
         JSONObject second = newGuestWithoutScreens();
         GiantUE4SDK.login(false, "");
         AccountSwitchActivity screen = open(AccountSwitchActivity.class);
@@ -115,7 +114,7 @@ public class LoginScreensTest extends SdkTestCase {
 
     @Test
     public void deleteSavedAccountsUntilTheLoginScreenReturns() throws Exception {
-        JSONObject first = guestLogin();
+        JSONObject first = guestLoginData();
         newGuestWithoutScreens();
         GiantUE4SDK.login(false, "");
         AccountSwitchActivity screen = open(AccountSwitchActivity.class);
@@ -135,7 +134,7 @@ public class LoginScreensTest extends SdkTestCase {
 
     @Test
     public void rejectedAuthCodeOnTheSavedAccountScreen() throws Exception {
-        JSONObject guest = guestLogin();
+        JSONObject guest = guestLoginData();
         StandInServer.revokeAuthCode(DBManager.getInstance(game.get()).queryAuthCode(guest.getString("uid")));
         GiantUE4SDK.login(false, "");
         AccountSwitchActivity screen = open(AccountSwitchActivity.class);
@@ -147,7 +146,7 @@ public class LoginScreensTest extends SdkTestCase {
 
     @Test
     public void autoLoginWithASavedAccountNeedsNoTap() throws Exception {
-        JSONObject guest = guestLogin();
+        JSONObject guest = guestLoginData();
         GiantUE4SDK.login(true, "");
         open(ProgressActivity.class);
         assertEquals(guest.getString("uid"), loginData(awaitCount(1, 2)).getString("uid"));
@@ -179,7 +178,7 @@ public class LoginScreensTest extends SdkTestCase {
 
     @Test
     public void switchOfflineLogoutAndQuitReachTheGame() throws Exception {
-        JSONObject guest = guestLogin();
+        JSONObject guest = guestLoginData();
         GiantUE4SDK.switchUser();
         awaitMessage(8);
         assertNotNull(open(AccountSwitchActivity.class));
@@ -200,7 +199,7 @@ public class LoginScreensTest extends SdkTestCase {
     // ---------------------------------------------------------------- helpers
 
     /** A guest login from the first login screen; returns the login message's data. */
-    private JSONObject guestLogin() throws Exception {
+    private JSONObject guestLoginData() throws Exception {
         MainGiantActivity screen = open(MainGiantActivity.class);
         view(screen, "evvenia_gup_login_btn").performClick();
         return loginData(awaitCount(1, count(1) + 1));
@@ -224,17 +223,6 @@ public class LoginScreensTest extends SdkTestCase {
         DBManager.getInstance(game.get()).saveAccount(bean);
     }
 
-    /** Creates the activity of that type started last, dropping the ones started before it. */
-    private <T extends Activity> T open(Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        do {
-            intent = shadowOf(game.get()).getNextStartedActivity();
-        } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
-        assertNotNull("not started: " + type.getSimpleName(), intent);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static ListView popupList(Activity screen) {
         View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         return content.findViewById(ResourceUtil.getId(screen, "evvenia_abroadgup_id_popwin_account_lv"));
@@ -254,10 +242,6 @@ public class LoginScreensTest extends SdkTestCase {
         TextView text = toast.getView().findViewById(ResourceUtil.getId(game.get(), "evvenia_gup_toast_txt"));
         assertTrue(text.getText().toString(), text.getText().toString()
                 .endsWith(ResourceUtil.getStringForResName(game.get(), "evvenia_abroadgup_string_weicome")));
-    }
-
-    private static View view(Activity screen, String name) {
-        return screen.findViewById(ResourceUtil.getId(screen, name));
     }
 
     private static String text(Activity screen, String name) {

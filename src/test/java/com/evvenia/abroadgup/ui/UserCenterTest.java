@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvenia.gup.common.GiantConsts;
-import com.galbevel.sdk.ue4.plugin.GiantUE4SDK;
 import com.galbevel.sdk.ue4.plugin.SdkTestCase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
@@ -28,23 +26,6 @@ import java.util.List;
 import standin.StandInServer;
 
 public class UserCenterTest extends SdkTestCase {
-
-    private void guestLogin() throws Exception {
-        MainGiantActivity screen = next(game.get(), MainGiantActivity.class);
-        screen.findViewById(ResourceUtil.getId(screen, "evvenia_gup_login_btn")).performClick();
-        awaitMessage(1);
-    }
-
-    private GAUserCenterActivity openUserCenter() throws Exception {
-        guestLogin();
-        GiantUE4SDK.userCenter();
-        waitUntil(() -> shadowOf(game.get()).peekNextStartedActivity() != null);
-        return next(game.get(), GAUserCenterActivity.class);
-    }
-
-    private static <T extends View> T view(Activity activity, String name) {
-        return activity.findViewById(ResourceUtil.getId(activity, name));
-    }
 
     /** The function cells in the order they are shown (rows of two). */
     private static List<View> functionItems(GAUserCenterActivity center) {

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.evvenia.abroadgup.ui.MainGiantActivity;
 import com.galbevel.sdk.ue4.plugin.GiantUE4SDK;
 import com.galbevel.sdk.ue4.plugin.SdkTestCase;
 import com.quadania.mobileappsdk.common.IZTLibBase;
-import com.quadania.mobileappsdk.common.ResourceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,10 +18,8 @@ import standin.PayRoutes;
 public class PayTest extends SdkTestCase {
 
     @Before
-    public void guestLogin() throws Exception {
-        MainGiantActivity screen = next(game.get(), MainGiantActivity.class);
-        screen.findViewById(ResourceUtil.getId(screen, "evvenia_gup_login_btn")).performClick();
-        awaitMessage(1);
+    public void loggedInAsGuest() throws Exception {
+        guestLogin();
     }
 
     private String pay(String method, String extra) throws InterruptedException {
@@ -32,10 +28,6 @@ public class PayTest extends SdkTestCase {
         GiantUE4SDK.pay("z1", "gem60", "60 Gems", 600, 10, extra);
         waitUntil(() -> count("what=3&") > before);
         return received.get(received.size() - 1);
-    }
-
-    private long count(String prefix) {
-        return received.stream().filter(m -> m.startsWith(prefix)).count();
     }
 
     private static String orderExtra(String orderId) {

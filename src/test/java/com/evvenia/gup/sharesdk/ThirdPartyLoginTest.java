@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -59,10 +58,6 @@ public class ThirdPartyLoginTest extends SdkTestCase {
     /** Lets the screens' double-click guards (500 ms) pass. */
     private void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private long count(String prefix) {
-        return received.stream().filter(m -> m.startsWith(prefix)).count();
     }
 
     private StandInServer.Account tapTapAccount(String kid) {
@@ -160,15 +155,9 @@ public class ThirdPartyLoginTest extends SdkTestCase {
 
     @Test
     public void guestBindsTapTapFromTheUserCenter() throws Exception {
-        MainGiantActivity main = next(game.get(), MainGiantActivity.class);
-        click(main, "evvenia_gup_login_btn");
-        awaitMessage(1);
+        GAUserCenterActivity center = openUserCenter();
         StandInServer.Account guest = StandInServer.accounts().get(0);
         assertEquals(0, guest.type);
-
-        GiantUE4SDK.userCenter();
-        shadowOf(Looper.getMainLooper()).idle();
-        GAUserCenterActivity center = next(game.get(), GAUserCenterActivity.class);
         click(center, "evvenia_abroadgup_id_user_center_ll_bindaccount");
         GupAccountListActivity list = next(center, GupAccountListActivity.class);
         TapLoginHelper.answerSuccess("kid-bind", "mac-bind");

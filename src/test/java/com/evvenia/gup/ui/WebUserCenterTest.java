@@ -13,7 +13,6 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.evvenia.abroadgup.ui.AccountSwitchActivity;
-import com.evvenia.abroadgup.ui.MainGiantActivity;
 import com.evvenia.gup.aidl.interfaces.MainProAidlInterface;
 import com.evvenia.gup.common.GiantConsts;
 import com.evvenia.gup.common.GiantJsObject;
@@ -51,10 +50,9 @@ public class WebUserCenterTest extends SdkTestCase {
         TapLoginHelper.answerSuccess("tap-kid-1", "tap-mac-1");
     }
 
-    private void guestLogin() throws Exception {
-        MainGiantActivity screen = next(game.get(), MainGiantActivity.class);
-        screen.findViewById(ResourceUtil.getId(screen, "evvenia_gup_login_btn")).performClick();
-        awaitMessage(1);
+    @Override
+    protected void guestLogin() throws Exception {
+        super.guestLogin();
         uid = StandInServer.accounts().get(0).uid;
     }
 
@@ -84,16 +82,6 @@ public class WebUserCenterTest extends SdkTestCase {
 
     private static GiantJsObject js(Activity page) {
         return (GiantJsObject) shadowOf(webView(page)).getJavascriptInterface("forgetpwJsObject");
-    }
-
-    private int count(String prefix) {
-        int n = 0;
-        for (String m : received) {
-            if (m.startsWith(prefix)) {
-                n++;
-            }
-        }
-        return n;
     }
 
     /** The page's own request, with the cookies the SDK set for the passport host. */

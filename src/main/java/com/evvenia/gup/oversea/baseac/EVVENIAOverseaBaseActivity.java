@@ -10,24 +10,19 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.evvenia.gup.ZTLibGiant;
+import com.evvenia.gup.api.GiantRequestApi;
+import com.evvenia.gup.api.GiantSdkApi;
 import com.evvenia.gup.sharesdk.MShareSDK;
 import com.evvenia.gup.sharesdk.MShareSDKCallback;
-import com.evvenia.gup.sharesdk.controller.MPlatform;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTBaseApplication;
-import com.quadania.mobileappsdk.common.ZTException;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.sdk.ZTBuriedPoint;
 import com.quadania.mobileappsdk.sdk.view.ConfirmDialog;
 import com.quadania.mobileappsdk.sdk.view.LoadingDialog;
 import com.quadania.mobileappsdk.utils.ToastUtils;
-
-import java.io.IOException;
-import java.net.ConnectException;
-import java.net.SocketException;
-import java.net.SocketTimeoutException;
-import java.net.UnknownHostException;
 
 /**
  * Base of the overseas SDK screens: the layout named by operationViewID(), the configured login
@@ -89,7 +84,7 @@ public abstract class EVVENIAOverseaBaseActivity extends Activity {
                     closeAllActivity();
                     ZTMessage message = new ZTMessage();
                     message.errcode = 0;
-                    IZTLibBase.getInstance().sendMessage(23, message);
+                    IZTLibBase.getInstance().sendMessage(ZTConsts.Message.CLOSE, message);
                 }
             });
         }
@@ -205,19 +200,7 @@ public abstract class EVVENIAOverseaBaseActivity extends Activity {
     /** Toasts the network error text for the throwable's type. */
     protected void showNetError(Throwable e) {
         dismissDialog();
-        String text = ZTException.RuntimeException;
-        if (e instanceof SocketTimeoutException) {
-            text = ZTException.SocketTimeoutException;
-        } else if (e instanceof ConnectException) {
-            text = ZTException.ConnectException;
-        } else if (e instanceof SocketException) {
-            text = ZTException.SocketException;
-        } else if (e instanceof UnknownHostException) {
-            text = ZTException.UnknownHostException;
-        } else if (e instanceof IOException) {
-            text = ZTException.IOException;
-        }
-        ToastUtils.showToast(this, text, Toast.LENGTH_SHORT);
+        ToastUtils.showToast(this, GiantRequestApi.getNetError(e), Toast.LENGTH_SHORT);
     }
 
     /** Finishes every SDK screen, this one included. */
@@ -244,7 +227,7 @@ public abstract class EVVENIAOverseaBaseActivity extends Activity {
     protected MShareSDKCallback mMShareSDKCallback = new MShareSDKCallback() {
         @Override
         public void onSuccess(final int actionId, final String response) {
-            releasePlatform();
+            GiantSdkApi.releasePlatform();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -255,28 +238,18 @@ public abstract class EVVENIAOverseaBaseActivity extends Activity {
 
         @Override
         public void onError(int actionId, String error) {
-            releasePlatform();
+            GiantSdkApi.releasePlatform();
             dismissDialog();
             ZTLibGiant.sendGiantMessage(-3, error);
         }
 
         @Override
         public void onCancel(int actionId, String cancel) {
-            releasePlatform();
+            GiantSdkApi.releasePlatform();
             dismissDialog();
             ZTLibGiant.sendGiantMessage(-2, cancel);
         }
     };
-
-    private void releasePlatform() {
-        try {
-            MPlatform platform = MShareSDK.getInstance().getmPlatform();
-            if (platform != null) {
-                platform.onDestroy();
-            }
-        } catch (Throwable e) {
-        }
-    }
 
     @Override
     protected void onDestroy() {

@@ -3,7 +3,6 @@ package com.evvenia.gup.oversea.mvppresenter;
 import android.app.Activity;
 
 import com.evvenia.gup.ZTLibGiant;
-import com.evvenia.gup.api.GiantRequestApi;
 import com.evvenia.gup.common.GiantConsts;
 import com.evvenia.gup.common.GiantUtil;
 import com.evvenia.gup.net.ResponseCallback;
@@ -56,11 +55,6 @@ public class EmailBindPresenter extends MvpBasePresenter<EmailBindView> {
             public void onFailure(int code, String msg) {
                 if (getView() != null) getView().emailAddressUnable(msg);
             }
-
-            @Override
-            public void onNetErrorResponse(Throwable error) {
-                if (getView() != null) getView().emailAddressUnable(GiantRequestApi.getNetError(error));
-            }
         });
     }
 
@@ -77,11 +71,6 @@ public class EmailBindPresenter extends MvpBasePresenter<EmailBindView> {
             @Override
             public void onFailure(int code, String msg) {
                 if (getView() != null) getView().getIdentifyCodeFail(msg);
-            }
-
-            @Override
-            public void onNetErrorResponse(Throwable error) {
-                if (getView() != null) getView().getIdentifyCodeFail(GiantRequestApi.getNetError(error));
             }
         });
     }
@@ -110,11 +99,6 @@ public class EmailBindPresenter extends MvpBasePresenter<EmailBindView> {
             public void onFailure(int code, String msg) {
                 if (getView() != null) getView().bindEmailFailed(msg);
             }
-
-            @Override
-            public void onNetErrorResponse(Throwable error) {
-                if (getView() != null) getView().bindEmailFailed(GiantRequestApi.getNetError(error));
-            }
         });
     }
 
@@ -130,11 +114,6 @@ public class EmailBindPresenter extends MvpBasePresenter<EmailBindView> {
             @Override
             public void onFailure(int code, String msg) {
                 if (getView() != null) getView().setPasswordFailed(msg);
-            }
-
-            @Override
-            public void onNetErrorResponse(Throwable error) {
-                if (getView() != null) getView().setPasswordFailed(GiantRequestApi.getNetError(error));
             }
         });
     }

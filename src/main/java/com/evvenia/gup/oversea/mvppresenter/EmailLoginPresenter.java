@@ -1,7 +1,6 @@
 package com.evvenia.gup.oversea.mvppresenter;
 
 import com.evvenia.gup.api.GiantInvocation;
-import com.evvenia.gup.api.GiantRequestApi;
 import com.evvenia.gup.common.GiantConsts;
 import com.evvenia.gup.common.GiantRequest;
 import com.evvenia.gup.common.GiantUtil;
@@ -49,11 +48,6 @@ public class EmailLoginPresenter extends MvpBasePresenter<EmailLoginView> {
             public void onFailure(int code, String msg) {
                 if (getView() != null) getView().registerFailed(msg);
             }
-
-            @Override
-            public void onNetErrorResponse(Throwable error) {
-                if (getView() != null) getView().registerFailed(GiantRequestApi.getNetError(error));
-            }
         });
     }
 
@@ -70,11 +64,6 @@ public class EmailLoginPresenter extends MvpBasePresenter<EmailLoginView> {
             @Override
             public void onFailure(int code, String msg) {
                 if (getView() != null) getView().getCaptchaFailed(msg);
-            }
-
-            @Override
-            public void onNetErrorResponse(Throwable error) {
-                if (getView() != null) getView().getCaptchaFailed(GiantRequestApi.getNetError(error));
             }
         });
     }
@@ -96,11 +85,6 @@ public class EmailLoginPresenter extends MvpBasePresenter<EmailLoginView> {
             public void onFailure(int code, String msg) {
                 if (getView() != null) getView().loginFailed(msg);
             }
-
-            @Override
-            public void onNetErrorResponse(Throwable error) {
-                if (getView() != null) getView().loginFailed(GiantRequestApi.getNetError(error));
-            }
         });
     }
 
@@ -121,11 +105,6 @@ public class EmailLoginPresenter extends MvpBasePresenter<EmailLoginView> {
             public void onFailure(int code, String msg) {
                 if (getView() != null) getView().registerFailed(msg);
             }
-
-            @Override
-            public void onNetErrorResponse(Throwable error) {
-                if (getView() != null) getView().registerFailed(GiantRequestApi.getNetError(error));
-            }
         });
     }
 
@@ -143,11 +122,6 @@ public class EmailLoginPresenter extends MvpBasePresenter<EmailLoginView> {
             @Override
             public void onFailure(int code, String msg) {
                 if (getView() != null) getView().setNewPassWordAndLoginFailed(msg);
-            }
-
-            @Override
-            public void onNetErrorResponse(Throwable error) {
-                if (getView() != null) getView().setNewPassWordAndLoginFailed(GiantRequestApi.getNetError(error));
             }
         });
     }

@@ -1,7 +1,6 @@
 package com.evvenia.gup.oversea.mvppresenter;
 
 import com.evvenia.gup.api.GiantInvocation;
-import com.evvenia.gup.api.GiantRequestApi;
 import com.evvenia.gup.common.GiantConsts;
 import com.evvenia.gup.common.GiantRequest;
 import com.evvenia.gup.common.GiantUtil;
@@ -42,11 +41,6 @@ public class EmailResetPresenter extends MvpBasePresenter<EmailResetView> {
             public void onFailure(int code, String msg) {
                 if (getView() != null) getView().getIdentifyCodeFailed(msg);
             }
-
-            @Override
-            public void onNetErrorResponse(Throwable error) {
-                if (getView() != null) getView().getIdentifyCodeFailed(GiantRequestApi.getNetError(error));
-            }
         });
     }
 
@@ -64,11 +58,6 @@ public class EmailResetPresenter extends MvpBasePresenter<EmailResetView> {
             @Override
             public void onFailure(int code, String msg) {
                 if (getView() != null) getView().getOperateKeyFailed(msg);
-            }
-
-            @Override
-            public void onNetErrorResponse(Throwable error) {
-                if (getView() != null) getView().getOperateKeyFailed(GiantRequestApi.getNetError(error));
             }
         });
     }
@@ -90,11 +79,6 @@ public class EmailResetPresenter extends MvpBasePresenter<EmailResetView> {
             @Override
             public void onFailure(int code, String msg) {
                 if (getView() != null) getView().updatePasswordAndLoginFailed(msg);
-            }
-
-            @Override
-            public void onNetErrorResponse(Throwable error) {
-                if (getView() != null) getView().updatePasswordAndLoginFailed(GiantRequestApi.getNetError(error));
             }
         });
     }

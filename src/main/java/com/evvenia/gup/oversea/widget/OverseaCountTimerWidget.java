@@ -12,12 +12,10 @@ import com.quadania.mobileappsdk.common.ResourceUtil;
  */
 public class OverseaCountTimerWidget {
 
-    private final Context context;
     private final TextView textView;
     private CountDownTimer timer;
 
     public OverseaCountTimerWidget(Context context, TextView textView) {
-        this.context = context;
         this.textView = textView;
     }
 
@@ -27,6 +25,7 @@ public class OverseaCountTimerWidget {
         timer = new CountDownTimer(Long.parseLong(seconds) * 1000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
+                Context context = textView.getContext();
                 textView.setText(context.getString(ResourceUtil.getStringId(context,
                         "evvenia_abroadgup_string_email_countdown"), (millisUntilFinished + 999) / 1000));
             }
@@ -41,7 +40,7 @@ public class OverseaCountTimerWidget {
 
     public void onFinish() {
         textView.setEnabled(true);
-        textView.setText(ResourceUtil.getStringId(context, "evvenia_abroadgup_string_email_resend"));
+        textView.setText(ResourceUtil.getStringId(textView.getContext(), "evvenia_abroadgup_string_email_resend"));
     }
 
     public void cancel() {

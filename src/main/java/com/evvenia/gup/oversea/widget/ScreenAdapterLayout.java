@@ -9,15 +9,7 @@ import android.widget.RelativeLayout;
  */
 public class ScreenAdapterLayout extends RelativeLayout {
 
-    public ScreenAdapterLayout(Context context) {
-        super(context);
-    }
-
     public ScreenAdapterLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ScreenAdapterLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

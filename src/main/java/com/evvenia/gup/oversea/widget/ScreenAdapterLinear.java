@@ -16,8 +16,4 @@ public class ScreenAdapterLinear extends LinearLayout {
     public ScreenAdapterLinear(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public ScreenAdapterLinear(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }

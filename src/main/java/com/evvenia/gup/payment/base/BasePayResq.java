@@ -6,20 +6,12 @@ package com.evvenia.gup.payment.base;
 public class BasePayResq {
 
     private final String orderId;
-    private final String status;
-    private final String message;
 
-    public BasePayResq(String orderId, String status, String message) {
+    public BasePayResq(String orderId) {
         this.orderId = orderId;
-        this.status = status;
-        this.message = message;
     }
 
     public String getOrderId() {
         return orderId;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }

@@ -71,16 +71,12 @@ public class GiantPayReq {
 
     public String getAppid() { return appid; }
     public void setAppid(String appid) { this.appid = appid; }
-    public String getExtra() { return extra; }
-    public void setExtra(String extra) { this.extra = extra; }
     public String getUid() { return uid; }
     public void setUid(String uid) { this.uid = uid; }
     public String getFee() { return fee; }
     public void setFee(String fee) { this.fee = fee; }
     public String getOrder3rd() { return order3rd; }
     public void setOrder3rd(String order3rd) { this.order3rd = order3rd; }
-    public String getSign() { return sign; }
-    public void setSign(String sign) { this.sign = sign; }
     public void setSubject(String subject) { this.subject = subject; }
     public void setPaypeople(String paypeople) { this.paypeople = paypeople; }
     public String getProductId() { return productId; }

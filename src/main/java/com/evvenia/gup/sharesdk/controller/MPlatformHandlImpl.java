@@ -2,7 +2,6 @@ package com.evvenia.gup.sharesdk.controller;
 
 import android.content.Context;
 
-import com.evvenia.gup.sharesdk.MShareSDK;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -52,9 +51,8 @@ public class MPlatformHandlImpl {
         }
     }
 
-    /** Creates the configured platforms that are in this build. */
+    /** Creates the configured platforms that are in this build (MShareSDK.initSdk loads the config). */
     public void startThread() {
-        loadConfig(MShareSDK.getInstance().getContext());
         platforms = MPlatformReflect.getAfterSortList();
     }
 

@@ -36,7 +36,6 @@ public final class CompatibleApplicationHandles {
      */
     public static void onActivityStop(final Activity activity, boolean isDeactivate) {
         GADCLog.i("onActivityStop deactivate:" + isDeactivate);
-        if (!isDeactivate) return;
         final Context context = activity.getApplicationContext();
         GADCThreadPool.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override

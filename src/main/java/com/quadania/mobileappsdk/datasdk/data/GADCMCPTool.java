@@ -64,8 +64,7 @@ public final class GADCMCPTool {
         try (RandomAccessFile f = new RandomAccessFile(apk, "r")) {
             long eocd = findEocd(f);
             if (eocd < 0) return "";
-            f.seek(eocd + 20);
-            int len = (f.read() & 0xff) | ((f.read() & 0xff) << 8);
+            int len = (int) (f.length() - eocd - 22);
             if (len == 0) return "";
             byte[] comment = new byte[len];
             f.readFully(comment);

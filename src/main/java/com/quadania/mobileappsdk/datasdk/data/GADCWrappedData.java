@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 
 import com.quadania.mobileappsdk.datasdk.api.GADCSDKApi;
 import com.quadania.mobileappsdk.datasdk.internal.GADCPreferences;
+import com.quadania.mobileappsdk.datasdk.other.IGADCBase;
 
 import org.json.JSONArray;
 
@@ -99,13 +100,7 @@ public final class GADCWrappedData {
     public Map<String, Object> buildSdkModuleData() {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("dc_sdk_version", GADCSDKApi.instance(context).sdkVersion());
-        boolean af;
-        try {
-            Class.forName("com.quadania.mobileappsdk.datasdk.af.GADCAF");
-            af = true;
-        } catch (ClassNotFoundException e) {
-            af = false;
-        }
+        boolean af = IGADCBase.getInstance().getClass() != IGADCBase.class;
         map.put("af_module", af ? "1" : "0");
         map.put("channel_json", GADCPreferences.getChannelJson(context));
         return map;

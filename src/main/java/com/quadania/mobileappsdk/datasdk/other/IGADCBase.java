@@ -19,7 +19,7 @@ public class IGADCBase {
     private static final String TAG = "IGADCBase";
     private static final String IMPL = "com.quadania.mobileappsdk.datasdk.af.GADCAF";
     /** The SDK settings asset, read by onApplicationCreate. */
-    public static final String CONFIG_ASSET = "giant_sdk_config.properties";
+    private static final String CONFIG_ASSET = "giant_sdk_config.properties";
 
     /** The settings (config.* keys) from the settings asset. */
     public static final Map<String, String> mInstanceConfigInfo = new HashMap<String, String>();

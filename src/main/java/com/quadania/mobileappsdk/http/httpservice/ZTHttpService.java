@@ -23,11 +23,7 @@ public class ZTHttpService {
         if (url == null || !url.startsWith("/")) {
             return url;
         }
-        String host = null;
-        try {
-            host = IZTLibBase.getUserInfo().get(GiantConsts.PASSPORT_HOST_KEY);
-        } catch (Throwable e) {
-        }
+        String host = IZTLibBase.getUserInfo().get(GiantConsts.PASSPORT_HOST_KEY);
         if (TextUtils.isEmpty(host)) {
             host = GiantConsts.PASSPORT_HOST_DEFAULT;
         }

@@ -2,12 +2,12 @@ package com.quadania.mobileappsdk.sdk.antiaddiction;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ResourceUtil;
 
 import org.json.JSONObject;
 
@@ -53,12 +53,16 @@ public class GAAntiAddictionApi {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (dialog != null && dialog.isShowing()) dialog.dismiss();
-                String text = TextUtils.isEmpty(message) ? string(activity, "gadc_anti_addiction_notice") : message;
+                String text = TextUtils.isEmpty(message)
+                        ? ResourceUtil.getStringForResName(activity, "gadc_anti_addiction_notice") : message;
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.setMessage(text);
+                    return;
+                }
                 dialog = new AlertDialog.Builder(activity)
                         .setMessage(text)
                         .setCancelable(false)
-                        .setPositiveButton(string(activity, "gadc_anti_addiction_ok"), null)
+                        .setPositiveButton(ResourceUtil.getStringForResName(activity, "gadc_anti_addiction_ok"), null)
                         .create();
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -77,10 +81,5 @@ public class GAAntiAddictionApi {
         final AlertDialog d = dialog;
         dialog = null;
         if (d != null && d.isShowing()) d.dismiss();
-    }
-
-    private static String string(Context context, String name) {
-        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
-        return id == 0 ? name : context.getString(id);
     }
 }

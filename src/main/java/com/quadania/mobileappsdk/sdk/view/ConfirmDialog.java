@@ -15,8 +15,6 @@ import com.quadania.mobileappsdk.common.ResourceUtil;
  */
 public class ConfirmDialog extends Dialog {
     private ConfirmDialogCallback callback;
-    private final TextView messageView;
-    private final Button confirmButton;
 
     public interface ConfirmDialogCallback {
         void onClick(View v);
@@ -30,10 +28,10 @@ public class ConfirmDialog extends Dialog {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(pad, pad, pad, pad);
-        messageView = new TextView(context);
+        TextView messageView = new TextView(context);
         messageView.setText(message);
         layout.addView(messageView);
-        confirmButton = new Button(context);
+        Button confirmButton = new Button(context);
         confirmButton.setText(ResourceUtil.getStringForResName(context, "evvenia_core_confirm"));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,10 +39,6 @@ public class EmailFlowsTest extends SdkTestCase {
     private static final String FORGET = "evvenia_abroadgup_id_email_login_forget_password";
     private static final String CLOSE = "evvenia_abroadgup_id_close";
 
-    private View view(Activity screen, String name) {
-        return screen.findViewById(ResourceUtil.getId(screen, name));
-    }
-
     /** Taps the view after the screens' double-click guard (500 ms) has passed. */
     private void click(Activity screen, String name) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -174,15 +170,9 @@ public class EmailFlowsTest extends SdkTestCase {
 
     @Test
     public void guestBindsAnEmailFromTheUserCenter() throws Exception {
-        MainGiantActivity main = next(game.get(), MainGiantActivity.class);
-        click(main, "evvenia_gup_login_btn");
-        awaitMessage(1);
+        GAUserCenterActivity center = openUserCenter();
         StandInServer.Account guest = StandInServer.accounts().get(0);
         assertEquals(0, guest.type);
-
-        GiantUE4SDK.userCenter();
-        shadowOf(Looper.getMainLooper()).idle();
-        GAUserCenterActivity center = next(game.get(), GAUserCenterActivity.class);
         click(center, "evvenia_abroadgup_id_user_center_ll_bindaccount");
         GupAccountListActivity list = next(center, GupAccountListActivity.class);
         // The bind list offers email then TapTap (the guest entry is left out).

@@ -38,12 +38,6 @@ public class FacadeTest extends SdkTestCase {
         return next(game.get(), MainGiantActivity.class);
     }
 
-    private void guestLogin() throws Exception {
-        MainGiantActivity screen = loginScreen();
-        screen.findViewById(ResourceUtil.getId(screen, "evvenia_gup_login_btn")).performClick();
-        awaitMessage(1);
-    }
-
     private static Object tag(MainGiantActivity screen, String id) {
         View view = screen.findViewById(ResourceUtil.getId(screen, id));
         return view == null ? null : view.getTag();

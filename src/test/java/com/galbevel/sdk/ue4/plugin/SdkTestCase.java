@@ -1,14 +1,19 @@
 package com.galbevel.sdk.ue4.plugin;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import com.evvenia.abroadgup.ui.GAUserCenterActivity;
+import com.evvenia.abroadgup.ui.MainGiantActivity;
 import com.galbevel.example.GameActivity;
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ResourceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,5 +96,40 @@ public abstract class SdkTestCase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity started", intent != null);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Creates the activity of that class the game started last, passing over others. */
+    protected <T extends Activity> T open(Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        do {
+            intent = shadowOf(game.get()).getNextStartedActivity();
+        } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
+        assertNotNull("not started: " + type.getSimpleName(), intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the guest button of the login screen the game opened and waits for message 1. */
+    protected void guestLogin() throws Exception {
+        MainGiantActivity screen = next(game.get(), MainGiantActivity.class);
+        view(screen, "evvenia_gup_login_btn").performClick();
+        awaitMessage(1);
+    }
+
+    /** A guest login, then the user center the game asks for. */
+    protected GAUserCenterActivity openUserCenter() throws Exception {
+        guestLogin();
+        GiantUE4SDK.userCenter();
+        waitUntil(() -> shadowOf(game.get()).peekNextStartedActivity() != null);
+        return next(game.get(), GAUserCenterActivity.class);
+    }
+
+    protected static <T extends View> T view(Activity screen, String name) {
+        return screen.findViewById(ResourceUtil.getId(screen, name));
+    }
+
+    /** How many strings the game received that start with the prefix. */
+    protected long count(String prefix) {
+        return received.stream().filter(m -> m.startsWith(prefix)).count();
     }
 }

@@ -37,11 +37,6 @@ public class ShareAndExtrasTest extends SdkTestCase {
     private static final String SHARE = "{\"title\":\"T\",\"text\":\"body\",\"targetUrl\":\"https://game.example/p\","
             + "\"image\":\"https://game.example/a.png\",\"extra\":{\"n\":1}}";
 
-    private long count(String prefix) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return received.stream().filter(m -> m.startsWith(prefix)).count();
-    }
-
     @Test
     public void shareToTapTapReachesItsPlatformAndAMissingPlatformFails() throws Exception {
         GiantUE4SDK.share(20, SHARE, 7);

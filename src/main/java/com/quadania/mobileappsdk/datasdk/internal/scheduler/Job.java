@@ -1,18 +1,13 @@
 package com.quadania.mobileappsdk.datasdk.internal.scheduler;
 
 /**
- * A job for {@link WrapScheduler}: type 0 repeats every interval, any other type runs once after
- * the interval.
+ * A job for {@link WrapScheduler}, which runs it every interval.
  */
 public class Job {
 
     private int jobType;
     private long intervalMillis;
     private JobScheduledCallback scheduledCallback;
-
-    public int getJobType() {
-        return jobType;
-    }
 
     public void setJobType(int jobType) {
         this.jobType = jobType;

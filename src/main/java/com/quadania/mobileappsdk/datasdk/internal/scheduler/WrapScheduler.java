@@ -40,16 +40,12 @@ public final class WrapScheduler {
             @Override
             public void run() {
                 try {
-                    if (job.getScheduledCallback() != null) job.getScheduledCallback().onJobScheduled(context, job);
+                    job.getScheduledCallback().onJobScheduled(context, job);
                 } catch (Throwable e) {
                     GADCLog.e(e, "job error");
                 }
             }
         };
-        if (job.getJobType() == 0) {
-            executor.scheduleAtFixedRate(run, job.getIntervalMillis(), job.getIntervalMillis(), TimeUnit.MILLISECONDS);
-        } else {
-            executor.schedule(run, job.getIntervalMillis(), TimeUnit.MILLISECONDS);
-        }
+        executor.scheduleAtFixedRate(run, job.getIntervalMillis(), job.getIntervalMillis(), TimeUnit.MILLISECONDS);
     }
 }

@@ -35,25 +35,23 @@ public class ZTPostBuilder {
     }
 
     public ZTPostBuilder addParams(Map<String, ?> params) {
-        if (params != null) {
-            for (Map.Entry<String, ?> entry : params.entrySet()) {
-                if (entry.getValue() != null) {
-                    this.params.put(entry.getKey(), String.valueOf(entry.getValue()));
-                }
-            }
-        }
+        putAll(params, this.params);
         return this;
     }
 
     public ZTPostBuilder addHeader(Map<String, ?> headers) {
-        if (headers != null) {
-            for (Map.Entry<String, ?> entry : headers.entrySet()) {
+        putAll(headers, this.headers);
+        return this;
+    }
+
+    private static void putAll(Map<String, ?> from, Map<String, String> to) {
+        if (from != null) {
+            for (Map.Entry<String, ?> entry : from.entrySet()) {
                 if (entry.getValue() != null) {
-                    this.headers.put(entry.getKey(), String.valueOf(entry.getValue()));
+                    to.put(entry.getKey(), String.valueOf(entry.getValue()));
                 }
             }
         }
-        return this;
     }
 
     public void enqueue(final ResponseCallback callback) {
@@ -122,7 +120,7 @@ public class ZTPostBuilder {
         JSONObject data = envelope.optJSONObject("data");
         if (code == 0) {
             // Answers without a data object are handed over whole (e.g. the channel login's).
-            callback.onSuccess(code, data != null ? data : envelope, authCode != null ? authCode : msg);
+            callback.onSuccess(code, data != null ? data : envelope, authCode != null ? authCode : "");
         } else if (code == ZTHttpService.CODE_VERIFICATION) {
             callback.onVerification(code, data != null ? data : envelope);
         } else if (data != null) {
