@@ -138,8 +138,9 @@ public class GiantUtil {
     }
 
     /**
-     * Stores a new auth code (when given) and a changed view name for the account the data names
-     * (data.account.uid or data.uid), else for the current account.
+     * Stores a new auth code (when given), a changed view name and the account type (when given)
+     * for the account the data names (data.account.uid or data.uid), else for the current account;
+     * the type is also the user level when that is the current account.
      */
     public static void updateAuthCode(Context context, JSONObject data, String authCode) {
         JSONObject account = data == null ? null : data.optJSONObject("account");
@@ -163,6 +164,12 @@ public class GiantUtil {
             db.updateViewName(uid, viewName);
             if (uid.equals(currentUid)) {
                 ZTSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME, AESUtils.encrypt(viewName));
+            }
+        }
+        if (account.has("type")) {
+            db.updateType(uid, account.optInt("type"));
+            if (uid.equals(currentUid)) {
+                ZTSharedPrefs.putPair(context, GiantConsts.UserInfo.GIANT_USER_LEVEL, account.optInt("type"));
             }
         }
     }

@@ -118,6 +118,16 @@ public class InterfaceLoginTest extends SdkTestCase {
     }
 
     @Test
+    public void captchaRequestAfterThreeWrongPasswordsReachesTheGame() throws Exception {
+        passwordAccount("knight7", "right7");
+        for (int i = 0; i < 3; i++) {
+            message(1, () -> GiantUE4SDK.login(1, "account=knight7&password=wrong1"));
+        }
+        String login = message(1, () -> GiantUE4SDK.login(1, "account=knight7&password=right7"));
+        assertTrue(login, login.startsWith("what=1&code=-1&") && login.contains("image captcha"));
+    }
+
+    @Test
     public void stoppedStandInGivesTheNetworkText() throws Exception {
         stopPassport();
         String login = message(1, () -> GiantUE4SDK.login(1, "account=player1&password=secret1"));

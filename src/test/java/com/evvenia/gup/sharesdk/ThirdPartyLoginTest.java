@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -28,6 +29,7 @@ import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
 import com.taptap.sdk.TapLoginHelper;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -171,6 +173,12 @@ public class ThirdPartyLoginTest extends SdkTestCase {
         assertEquals(20, guest.type);
         assertEquals("kid-bind", guest.extra.get("third_20"));
         assertEquals(1, StandInServer.accounts().size());
+        // The saved account is now a TapTap one, and the user center shows no guest tip.
+        assertEquals(20, new JSONArray(GiantUE4SDK.getGaAccountList()).getJSONObject(0).getInt("type"));
+        GiantUE4SDK.userCenter();
+        waitUntil(() -> shadowOf(game.get()).peekNextStartedActivity() != null);
+        GAUserCenterActivity bound = next(game.get(), GAUserCenterActivity.class);
+        assertEquals(View.GONE, view(bound, "evvenia_abroadgup_id_tv_usercenter_tip").getVisibility());
     }
 
     @Test

@@ -87,11 +87,6 @@ public class EmailBindPresenter extends MvpBasePresenter<EmailBindView> {
                 // The saved account takes the answer's name, auth code and type (now an email account).
                 Activity activity = getView().getActivity();
                 GiantUtil.updateAuthCode(activity, data, authCode);
-                JSONObject account = data.optJSONObject("account");
-                if (account != null) {
-                    DBManager.getInstance(activity).updateType(account.optString("uid"), account.optInt("type"));
-                    ZTSharedPrefs.putPair(activity, GiantConsts.UserInfo.GIANT_USER_LEVEL, account.optInt("type"));
-                }
                 getView().bindEmailSuccess();
             }
 

@@ -39,7 +39,7 @@ public class GAAntiAddictionApi {
         }
         Log.i(TAG, "login refused by anti-addiction: " + anti);
         try {
-            showNotice(IZTLibBase.getInstance().getActivity(), anti.optString("msg"));
+            showNotice(IZTLibBase.getInstance().getActivity(), anti.isNull("msg") ? "" : anti.optString("msg"));
         } catch (Exception e) {
             Log.i(TAG, "notice not shown: " + e.getMessage());
         }

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.galbevel.sdk.ue4.plugin.GiantUE4SDK;
 import com.galbevel.sdk.ue4.plugin.SdkTestCase;
+import com.quadania.mobileappsdk.common.ResourceUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,6 +30,15 @@ public class AntiAddictionTest extends SdkTestCase {
         assertEquals("No play time left today", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(received.toString(), received.stream().anyMatch(m -> m.startsWith("what=1&")));
         assertFalse(GiantUE4SDK.isLogined());
+
+        // A null message counts as empty: the default text shows.
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        idle();
+        StandInServer.createAccount(0, "guest_kid2", "Kid2").extra.put("can_play", "0");
+        GiantUE4SDK.login(0, "account=guest_kid2");
+        waitUntil(() -> GAAntiAddictionApi.isShowing);
+        assertEquals(ResourceUtil.getStringForResName(game.get(), "gadc_anti_addiction_notice"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -122,7 +122,7 @@ public class ZTPostBuilder {
             // Answers without a data object are handed over whole (e.g. the channel login's).
             callback.onSuccess(code, data != null ? data : envelope, authCode != null ? authCode : "");
         } else if (code == ZTHttpService.CODE_VERIFICATION) {
-            callback.onVerification(code, data != null ? data : envelope);
+            callback.onVerification(code, envelope);
         } else if (data != null) {
             callback.onFailure(code, msg, data);
         } else {
