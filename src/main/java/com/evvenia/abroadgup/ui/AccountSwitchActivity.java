@@ -419,7 +419,8 @@ public class AccountSwitchActivity extends IndexCommonActivity {
 			if (oldAccount.getUid().equals(accountBean.getUid())) {
 				if (beanList != null && beanList.size() > 0) {
 					oldAccount = beanList.get(0);
-					evvenia_gup_id_tv_account.setText(oldAccount.getView_name());
+					evvenia_gup_id_tv_account_tip.setVisibility(oldAccount.isCommonUse() ? View.VISIBLE : View.INVISIBLE);
+					evvenia_gup_id_tv_account.setText(2 == oldAccount.getType() ? PhoneAccountUtils.getFormatPhoneNum(oldAccount.getView_name()) : oldAccount.getView_name());
 					setLoginTypeImg(oldAccount.getType());
 				}
 			}

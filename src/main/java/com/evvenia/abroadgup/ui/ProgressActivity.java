@@ -112,7 +112,7 @@ public class ProgressActivity extends Activity {
                 if (finishActivity) {
                     ProgressActivity.this.finish();
                     Intent intent = new Intent();
-                    intent.setClassName(ProgressActivity.this.getPackageName(), "com.evvenia.gup.ui.AccountSwitchActivity");
+                    intent.setClassName(ProgressActivity.this.getPackageName(), "com.evvenia.abroadgup.ui.AccountSwitchActivity");
                     ProgressActivity.this.startActivity(intent);
                 }
             }

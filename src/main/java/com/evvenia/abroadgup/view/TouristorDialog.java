@@ -387,7 +387,9 @@ public class TouristorDialog extends Dialog implements View.OnClickListener {
         public void onSuccess(int type, String jsonstring) {
             // Every outcome releases the current platform before the result is passed on.
             mShareSDKDestroy();
-            callBack.onThirdSuccess(type, jsonstring);
+            if (callBack != null) {
+                callBack.onThirdSuccess(type, jsonstring);
+            }
         }
 
         @Override

@@ -129,8 +129,11 @@ public class GiantConvert {
                     }
                 }
 
-                // The login message goes out before the toast and the view callback.
-                sendSuccessMessage(activity, jsonObject);
+                // The login message goes out before the toast and the view callback; a response
+                // that cannot be read as a login has sent a failure instead and stops here.
+                if (!sendSuccessMessage(activity, jsonObject)) {
+                    return;
+                }
 
                 if (activity_flag.equals(GiantInvocation.UI)) {
                     // The toast must run on the main thread; the HTTP callback may arrive on
@@ -161,9 +164,10 @@ public class GiantConvert {
 
     /**
      * Sends message 25 when the stored login way is 25, otherwise message 1. msg may be null (see
-     * setMsgInfo) and is passed on as is.
+     * setMsgInfo) and is passed on as is. A response without a readable entity sends the failure
+     * message instead and returns false.
      */
-    private static void sendSuccessMessage(Activity activity, JSONObject json) {//登录成功，发消息
+    private static boolean sendSuccessMessage(Activity activity, JSONObject json) {//登录成功，发消息
 
         Gson gson = new Gson();
         try {
@@ -180,8 +184,11 @@ public class GiantConvert {
                 ZTLibGiant.getInstance().sendMessage(1, msg);
             }
             GiantSdkApi.getInstance().onLoginConvertComplete(activity, 0, convertAccountBean);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            sendFailedMessage(activity, -1);
+            return false;
         }
     }
 

@@ -3,6 +3,7 @@ package com.evvenia.gup.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -131,10 +132,9 @@ public class GiantWebViewActivity extends ZTBaseWebActivity {
 
     private void handleWebAction(int action, String id, String msg) {
         try {
-            // The action argument is not forwarded; every call sends 1. If the background lookup
-            // has not yet assigned webAidlInterface, the resulting exception is caught below and
-            // only logged, so the message is dropped.
-            webAidlInterface.handleWebAction(1, id, msg, new IWebAidlCallback.Stub() {
+            // If the background lookup has not yet assigned webAidlInterface, the resulting
+            // exception is caught below and only logged, so the message is dropped.
+            webAidlInterface.handleWebAction(action, id, msg, new IWebAidlCallback.Stub() {
                 @Override
                 public void onResult(int resultAction, String resultId, String result) {
                     if ("switchAccount".equals(resultId)) {
@@ -409,7 +409,7 @@ public class GiantWebViewActivity extends ZTBaseWebActivity {
     private String getLoadURL(int webUrlType) {
         String loadURL = "";
         if (webUrlType == 1) {
-            loadURL = String.format(URL_FORGET_PASSWORD, webAccount);
+            loadURL = String.format(URL_FORGET_PASSWORD, Uri.encode(webAccount));
             syncCookie(BASE_HOST1);
         } else if (webUrlType == 2) {
             // This path is built from the GiantConsts constant, not from the

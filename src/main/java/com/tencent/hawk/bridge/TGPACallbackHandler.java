@@ -16,10 +16,9 @@ final class TGPACallbackHandler implements InvocationHandler {
     @Override
     public final Object invoke(Object proxy, Method method, Object[] args)
             throws IllegalAccessException, InvocationTargetException {
-        // Reads args[0] before branching, so every proxied call needs at least one argument.
-        HawkLog.info("TGPA begin to callback : " + method.getName() + " " + args[0]);
-        // System-info mode never reads the callback, so a null callback matters only in other
-        // modes.
+        HawkLog.info("TGPA begin to callback : " + method.getName() + " " + (args == null ? null : args[0]));
+        // System-info mode reads the callback only for other methods, which answer null without
+        // one.
         if (this.mode == CallbackType.SYSTEM_INFO) {
 
             if (method.getName().equals("notifySystemInfo")) {
@@ -29,7 +28,7 @@ final class TGPACallbackHandler implements InvocationHandler {
                 HawkNative.notifySystemInfo(str);
                 return null;
             }
-            return method.invoke(proxy, args);
+            return callback == null ? null : method.invoke(callback, args);
 
         }
         // With no callback, every other method returns false.
@@ -42,6 +41,6 @@ final class TGPACallbackHandler implements InvocationHandler {
             HawkBridge.access$8600(11, 0, 0, 0, String.valueOf(args[0] != null ? args[0] : "NULL"));
             return null;
         }
-        return method.invoke(proxy, args);
+        return method.invoke(callback, args);
     }
 }

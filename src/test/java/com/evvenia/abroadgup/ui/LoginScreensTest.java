@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -174,6 +175,12 @@ public class LoginScreensTest extends SdkTestCase {
         assertEquals(AccountSwitchActivity.class.getName(),
                 shadowOf(progress).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, count(1));
+        // 412: the device-support notice returns to the saved accounts when confirmed
+        progress.onAuthLoginFailure(412, "");
+        ViewGroup notice = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ((ViewGroup) notice.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(AccountSwitchActivity.class.getName(),
+                shadowOf(progress).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

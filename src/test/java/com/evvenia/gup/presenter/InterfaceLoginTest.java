@@ -165,6 +165,10 @@ public class InterfaceLoginTest extends SdkTestCase {
     public void refusedChannelLoginGivesMinusOne() throws Exception {
         String login = message(1, () -> GiantConvert.convertAccountLogin(game.get(), new AccountBean(), new HashMap<String, Object>()));
         assertTrue(login, login.startsWith("what=1&code=-1&"));
+        // code 0 without an entity is no login either
+        final JSONObject noEntity = new JSONObject("{\"code\":0}");
+        String unread = message(1, () -> GiantConvert.convertSuccess(GiantInvocation.INTERFACE, game.get(), noEntity, new AccountBean()));
+        assertTrue(unread, unread.startsWith("what=1&code=-1&"));
     }
 
     @Test

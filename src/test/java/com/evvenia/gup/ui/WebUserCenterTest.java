@@ -184,16 +184,14 @@ public class WebUserCenterTest extends SdkTestCase {
         assertTrue(page.isFinishing());
         String closed = awaitMessage(81);
         assertTrue(closed, closed.startsWith("what=81&code=0&") && closed.contains("\"webType\":\"5\""));
-        // The page's closePage also closes it (and clears its cookies).
+        // The page's closePage also closes it (and clears its cookies), in web mode 2: message 23.
         GiantWebViewActivity again = open(() -> GiantUE4SDK.callFunction("bindPhone", ""), GiantWebViewActivity.class);
         js(again).closePage();
         assertTrue(again.isFinishing());
-        waitUntil(() -> count("what=81&") == 2);
-        assertNull(CookieManager.getInstance().getCookie(PASSPORT));
-        // A close in web mode 2 is message 23.
-        new MainProAidlInterface(game.get()).handleWebAction(2, "webviewFinish", "5", null);
         String finished = awaitMessage(23);
         assertTrue(finished, finished.startsWith("what=23&code=0&"));
+        assertEquals(1, count("what=81&"));
+        assertNull(CookieManager.getInstance().getCookie(PASSPORT));
     }
 
     @Test

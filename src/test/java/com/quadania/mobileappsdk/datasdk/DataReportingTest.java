@@ -134,12 +134,14 @@ public class DataReportingTest extends SdkTestCase {
         drain();
         api.registerSDK(GAME);
         ZTBuriedPoint.sdkBuriedPoint("3103", "{}");                  // no policy, default config: file
+        api.event("3107", "{}", GADCWritePolicy.GADC_WriteDataPolicyNetwork);   // network given: network
         drain();
         assertNotNull(uploadOf("3101"));
         assertNull(fileEvent("3101"));
         assertNotNull(fileEvent("3102"));
         assertNull(uploadOf("3102"));
         assertNotNull(fileEvent("3103"));
+        assertNotNull(uploadOf("3107"));
 
         IZTLibBase.getUserInfo().set("config.data.upload_switch", "0");
         GiantUE4SDK.onGAEvent(GAME, "3104", "{}", 1, false);        // overseas without the switch: dropped

@@ -61,4 +61,10 @@ public class TGPACallbackHandlerTest {
         assertEquals(1, HawkBridge.reports.size());
         assertEquals(java.util.Collections.singletonList("TGPACallback is null"), HawkLog.warns);
     }
+
+    @Test
+    public void otherMethodsReachTheCallbackInEitherMode() {
+        assertEquals(GAME.toString(), proxy(CallbackType.SPECIAL_EFFECTS, GAME).toString());
+        assertEquals(GAME.toString(), proxy(CallbackType.SYSTEM_INFO, GAME).toString());
+    }
 }

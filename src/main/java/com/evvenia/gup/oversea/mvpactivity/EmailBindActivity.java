@@ -289,7 +289,7 @@ public class EmailBindActivity extends EVVENIAOverseaBaseActivity implements Ema
         //设置箭头和框框
         arrowOne.setSelected(false);
         stepTwoAdapterLayout.setSelected(false);
-        arrowTwo.setSelected(true);
+        arrowTwo.setSelected(false);
         //设置文字
         String msg = getString(ResourceUtil.getStringId(this, TIP_TEXT_STEP_ONE));
         tipTextView.setText(msg);

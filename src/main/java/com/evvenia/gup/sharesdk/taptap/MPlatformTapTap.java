@@ -17,6 +17,7 @@ import com.quadania.mobileappsdk.common.ZTGiantTools;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
 
+import java.io.InputStream;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -108,12 +109,12 @@ public class MPlatformTapTap  extends MPlatform{
    */
   public static String getClientId(){
     String pkgName = "";
-    try{
+    try (InputStream in = IZTLibBase.getInstance().getActivity().getResources().getAssets().open("mars_share_sdk.xml")) {
         GiantSDKLog.getInstance().i(CLASSTAG,"MPlatformTapTap:parseXml()");
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         factory.setNamespaceAware(true);
         XmlPullParser parser = factory.newPullParser();
-        parser.setInput(IZTLibBase.getInstance().getActivity().getResources().getAssets().open("mars_share_sdk.xml"), null);
+        parser.setInput(in, null);
         int eventType = parser.getEventType();
         while(eventType != XmlPullParser.END_DOCUMENT){
             // The parser is namespace-aware, so getName gives the local element name.
