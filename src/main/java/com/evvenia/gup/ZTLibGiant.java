@@ -16,6 +16,7 @@ import com.evvenia.gup.sharesdk.MShareSDK;
 import com.evvenia.gup.utils.GLog;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.IZTListener;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTGiantTools;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.common.ZTPayInfo;
@@ -50,12 +51,12 @@ public class ZTLibGiant extends IZTLibBase {
 	}
 
 	@Override
-	public void initQuadaNia(String gameId, String appKey, boolean debug, IZTListener listener) {
-		super.initQuadaNia(gameId, appKey, debug, listener);
+	public void initQuadaNia(String gameId, String appName, boolean isLandscape, IZTListener listener) {
+		super.initQuadaNia(gameId, appName, isLandscape, listener);
 	}
 	
 	@Override
-	public void initEVVENIAChannelBack(String gameId, String appKey, boolean debug) {
+	public void initEVVENIAChannelBack(String gameId, String appName, boolean isLandscape) {
 		// GASDK日志
 		if (IZTLibBase.getInstance().getDebugMode()) {
 			// In debug mode, turns on full EVVENIA logging through the shared preference flag before
@@ -88,13 +89,13 @@ public class ZTLibGiant extends IZTLibBase {
 	}
 	
 	@Override
-	public void loginQuadaNia(String gameId, String appKey, boolean debug) {
-		super.loginQuadaNia(gameId, appKey, debug);
-		GLog.w("loginQuadaNia", "开始登录 - isAutoLogin : " + debug);
+	public void loginQuadaNia(String gameId, String other, boolean isAutoLogin) {
+		super.loginQuadaNia(gameId, other, isAutoLogin);
+		GLog.w("loginQuadaNia", "开始登录 - isAutoLogin : " + isAutoLogin);
 		// giant_user_login_ways records the login route. It is 1 for normal login, account switch
 		// and login(type, map), and 25 for scan-code login.
 		ZTSharedPrefs.putPair(mActivity, "giant_user_login_ways", 1);
-		login(debug);
+		login(isAutoLogin);
 	}
 
 	@Override
@@ -166,7 +167,7 @@ public class ZTLibGiant extends IZTLibBase {
 			// an unknown result.
 			ZTMessage message = new ZTMessage();
 			message.errcode = -1;
-			sendMessage(3, message);
+			sendMessage(ZTConsts.Message.PAY, message);
 		}
 
 	}
@@ -210,9 +211,8 @@ public class ZTLibGiant extends IZTLibBase {
 		// returns true before any result arrives; the result comes later through message 3.
 		if ("2".equals(getUserInfo().get("config.payment.method")) || "3".equals(getUserInfo().get("config.payment.method"))) {
 			setPayInfo(payInfo);
-			covertPayParams(payInfo);
-			GiantPayReq giantPayReq = new GiantPayReq();
-			PayPlatformSdk.getInstance().pay(giantPayReq, new IPayCallback() {
+			convertPayParams(payInfo);
+			PayPlatformSdk.getInstance().pay(new GiantPayReq(), new IPayCallback() {
 				@Override
 				public void onPayResp(int result, BasePayResq basePayReq) {
 					// Maps PayPlatformSdk result codes to pay errcodes as follows: 10 gives 0, 60
@@ -221,36 +221,36 @@ public class ZTLibGiant extends IZTLibBase {
 						case 60: {
 							ZTMessage message_cancel = new ZTMessage();
 							message_cancel.errcode = 1;
-							sendMessage(3, message_cancel);
+							sendMessage(ZTConsts.Message.PAY, message_cancel);
 							break;
 						}
 						case 70:
 							ZTMessage message_error = new ZTMessage();
 							message_error.errcode = 2;
-							sendMessage(3, message_error);
+							sendMessage(ZTConsts.Message.PAY, message_error);
 							break;
 						case 80: {
 							ZTMessage message_noPermission = new ZTMessage();
 							message_noPermission.errcode = 3;
-							sendMessage(3, message_noPermission);
+							sendMessage(ZTConsts.Message.PAY, message_noPermission);
 							break;
 						}
 						case 50: {
 							ZTMessage message_Processing = new ZTMessage();
 							message_Processing.errcode = 4;
-							sendMessage(3, message_Processing);
+							sendMessage(ZTConsts.Message.PAY, message_Processing);
 							break;
 						}
 						case 10: {
 							ZTMessage ztMessage = new ZTMessage();
 							ztMessage.errcode = 0;
-							sendMessage(3, ztMessage);
+							sendMessage(ZTConsts.Message.PAY, ztMessage);
 							break;
 						}
 						default: {
 							ZTMessage message = new ZTMessage();
 							message.errcode = -1;
-							sendMessage(3, message);
+							sendMessage(ZTConsts.Message.PAY, message);
 							break;
 						}
 					}
@@ -285,24 +285,24 @@ public class ZTLibGiant extends IZTLibBase {
 	}
 	
 	@Override
-	public void loginOkQuadaNia(String mid, String gid, String token, String extra, String json, Map<String, Object> map) {
-		super.loginOkQuadaNia(mid, gid, token, extra, json, map);
+	public void loginOkQuadaNia(String roleId, String roleName, String roleLevel, String zoneId, String zoneName, Map<String, Object> map) {
+		super.loginOkQuadaNia(roleId, roleName, roleLevel, zoneId, zoneName, map);
 		if (map != null) {
 			GLog.d("loginOkQuadaNia  map = "+map.toString());
 		}
 	}
 	
 	@Override
-	public void createRoleQuadaNia(String serverId, String serverName, String areaId, String areaName, String roleId, Map<String, Object> map) {
-		super.createRoleQuadaNia(serverId, serverName, areaId, areaName, roleId, map);
+	public void createRoleQuadaNia(String roleId, String roleName, String roleLevel, String zoneId, String zoneName, Map<String, Object> map) {
+		super.createRoleQuadaNia(roleId, roleName, roleLevel, zoneId, zoneName, map);
 		if (map != null) {
 			GLog.d("createRoleQuadaNia  map = "+map.toString());
 		}
 	}
 	
 	@Override
-	public void roleLevelUpQuadaNia(String serverId, String serverName, String areaId, String areaName, String roleId, Map<String, Object> map) {
-		super.roleLevelUpQuadaNia(serverId, serverName, areaId, areaName, roleId, map);
+	public void roleLevelUpQuadaNia(String roleId, String roleName, String zoneId, String zoneName, String level, Map<String, Object> map) {
+		super.roleLevelUpQuadaNia(roleId, roleName, zoneId, zoneName, level, map);
 		if (map != null) {
 			GLog.d("roleLevelUpQuadaNia  map = "+map.toString());
 		}
@@ -373,8 +373,7 @@ public class ZTLibGiant extends IZTLibBase {
 		if (errcode 	!= 0) { // 不等于0 时需要过滤UI取消情况
 			// Nonzero codes are dropped while the invocation is UI, so message type 1 only carries
 			// success or failures raised outside the UI.
-			GiantInvocation mInvocation  = GiantSdkApi.getInstance().getmInvocation();
-			if (mInvocation == GiantInvocation.UI) {
+			if (GiantSdkApi.getInstance().getmInvocation() == GiantInvocation.UI) {
 				return;
 			}
 		}
@@ -384,7 +383,7 @@ public class ZTLibGiant extends IZTLibBase {
 		if (!TextUtils.isEmpty(error)) {
 			message.put("error", error);
 		}
-		getInstance().sendMessage(1, message);
+		getInstance().sendMessage(ZTConsts.Message.LOGIN, message);
 	}
 
 	/**
@@ -479,9 +478,9 @@ public class ZTLibGiant extends IZTLibBase {
 	}
 
 	@Override
-	public void sendMobileCode(String type, Map<String, String> parameters){
-		super.sendMobileCode(type, parameters);
-		GiantSdkApi.getInstance().sendMobileCode(type, parameters);
+	public void sendMobileCode(String mobile, Map<String, String> parameters){
+		super.sendMobileCode(mobile, parameters);
+		GiantSdkApi.getInstance().sendMobileCode(mobile, parameters);
 	}
 
 	/**
@@ -552,21 +551,20 @@ public class ZTLibGiant extends IZTLibBase {
 				// The errcode is set to 0 whatever the conversion produced.
 				message.errcode = 0;
 				if (jsonObj.has("realname")) {
-					JSONObject jsonString = jsonObj.getJSONObject("realname");
-					if(jsonString.has("event_type")){
+					JSONObject realName = jsonObj.getJSONObject("realname");
+					if(realName.has("event_type")){
 						// An event_type of 0 is reported as message type 1 (login). Any other or
 						// missing event_type goes out below as message 34, the real-name result.
-						int status = jsonString.optInt("event_type");
-						if (status ==  0){
+						if (realName.optInt("event_type") ==  0){
 							// event_type 为 0 时按登录消息回调
-							getInstance().sendMessage(1, message);
+							getInstance().sendMessage(ZTConsts.Message.LOGIN, message);
 							return;
 						}
 					}
 				}
 			}
 			//实名信息回调
-			getInstance().sendMessage(34, message);
+			getInstance().sendMessage(ZTConsts.Message.REAL_NAME, message);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

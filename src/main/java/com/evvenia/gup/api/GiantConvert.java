@@ -19,6 +19,7 @@ import com.evvenia.gup.widget.GiantToast;
 import com.google.gson.Gson;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTBaseUtils;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTDeviceInfo;
 import com.quadania.mobileappsdk.common.ZTDeviceUtil;
 import com.quadania.mobileappsdk.common.ZTGiantTools;
@@ -26,7 +27,6 @@ import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.common.ZTPromoterUtils;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
-import com.quadania.mobileappsdk.http.httpservice.request.ZTPostBuilder;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
 
@@ -72,9 +72,9 @@ public class GiantConvert {
                 }
             }
         }
-        ZTPostBuilder post = ZTHttpService.post()
-                .url(GiantConsts.Url.GIANT_URL_CHANNEL_LOGIN);
-        post.addParams(param).addHeader(GiantRequest.requestConvertHeader(null))
+        ZTHttpService.post()
+                .url(GiantConsts.Url.GIANT_URL_CHANNEL_LOGIN)
+                .addParams(param).addHeader(GiantRequest.requestConvertHeader(null))
                 .enqueue(new ResponseCallback() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject jsonObject, String content) {
@@ -98,7 +98,7 @@ public class GiantConvert {
      * Only the UI invocation shows the privacy page and the toast. A response without "code"
      * counts as failure (-1). Exceptions are printed and swallowed.
      */
-    public static void convertSuccess(GiantInvocation activity_flag, final Activity activity, JSONObject jsonObject, final AccountBean accountBean) {
+    public static void convertSuccess(GiantInvocation invocation, final Activity activity, JSONObject jsonObject, final AccountBean accountBean) {
         try {
             int result = -1;
             if (jsonObject.has("code")) {
@@ -108,7 +108,7 @@ public class GiantConvert {
 
                 //第一次登录，如果是海外，展示隐私政策
                 if( !ZTSharedPrefs.getBoolean(activity, "first_login_privacy") &&
-                        activity_flag.equals(GiantInvocation.UI)) {
+                        invocation.equals(GiantInvocation.UI)) {
                     Log.d("giant", "onLoginComplete: first login show privacy");
                     String privacyChina = IZTLibBase.getUserInfo().get("privacy_china");
                     String privacyOversea = IZTLibBase.getUserInfo().get("privacy_oversea");
@@ -135,7 +135,7 @@ public class GiantConvert {
                     return;
                 }
 
-                if (activity_flag.equals(GiantInvocation.UI)) {
+                if (invocation.equals(GiantInvocation.UI)) {
                     // The toast must run on the main thread; the HTTP callback may arrive on
                     // another thread.
                     if (Looper.getMainLooper() != Looper.myLooper()) {
@@ -179,9 +179,9 @@ public class GiantConvert {
             if (ZTSharedPrefs.getInt(activity,
                     "giant_user_login_ways")
                     == 25) {
-                ZTLibGiant.getInstance().sendMessage(25, msg);
+                ZTLibGiant.getInstance().sendMessage(ZTConsts.Message.SCAN_CODE_LOGIN, msg);
             } else {
-                ZTLibGiant.getInstance().sendMessage(1, msg);
+                ZTLibGiant.getInstance().sendMessage(ZTConsts.Message.LOGIN, msg);
             }
             GiantSdkApi.getInstance().onLoginConvertComplete(activity, 0, convertAccountBean);
             return true;
@@ -294,7 +294,7 @@ public class GiantConvert {
     private static void sendFailedMessage(Activity activity, int result) {
         ZTMessage msg = new ZTMessage();
         msg.errcode = -1;
-        ZTLibGiant.getInstance().sendMessage(1, msg);
+        ZTLibGiant.getInstance().sendMessage(ZTConsts.Message.LOGIN, msg);
         if(activity instanceof LoginConvertView) {
             setLoginConvertCallback((LoginConvertView)activity, result);
         }

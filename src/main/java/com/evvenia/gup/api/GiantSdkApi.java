@@ -285,8 +285,8 @@ public class GiantSdkApi {
     }
 
     /**
-     * SMS code for the mobile the facade passes first (ZTLibGiant names it type); the map gives
-     * type and nationcode. The answer is message 53.
+     * SMS code for the mobile the facade passes first; the map gives type and nationcode. The
+     * answer is message 53.
      */
     public void sendMobileCode(String mobile, Map<String, String> parameters) {
         new LoginRegisterPresenter().getVerifierCode(GiantInvocation.INTERFACE, mobile, get(parameters, "type"),
@@ -297,8 +297,8 @@ public class GiantSdkApi {
     public void thirdLogin(int actionId, String loginData) {
         ThirdLoginApi.thirdLogin(actionId, loginData, new ResponseCallback() {
             @Override
-            public void onSuccess(int code, JSONObject data, String msg) {
-                GiantUtil.loginAutoOrSwitchData(GiantInvocation.INTERFACE, activity(), data, msg);
+            public void onSuccess(int code, JSONObject data, String authCode) {
+                GiantUtil.loginAutoOrSwitchData(GiantInvocation.INTERFACE, activity(), data, authCode);
             }
 
             @Override

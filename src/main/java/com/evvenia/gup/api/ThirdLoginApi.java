@@ -15,7 +15,6 @@ import com.evvenia.gup.sqlDb.DBManager;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
-import com.quadania.mobileappsdk.http.httpservice.request.ZTPostBuilder;
 import com.quadania.mobileappsdk.sharesdk.GAShareType;
 
 import java.util.HashMap;
@@ -31,8 +30,7 @@ public class ThirdLoginApi {
      */
     public static void thirdLogin(int action_id, String loginData, ResponseCallback responseCallback) {
         Map<String, Object> params = new HashMap<>();
-        String type = GAShareType.getTypeByActionId(action_id);
-        params.put("type", type);
+        params.put("type", GAShareType.getTypeByActionId(action_id));
         try {
             // app_id is merged into loginData. If loginData is not a JSON object, it is sent
             // unchanged.
@@ -70,10 +68,9 @@ public class ThirdLoginApi {
 
         //这个字段表示第三方登录
         params.put("channel_login", "1");
-        String url = GiantConsts.Url.REQ_URL_POST_THIRDLOGIN;
-        ZTPostBuilder post = ZTHttpService.post().url(url);
         // An empty visitor account sends the request header with null instead.
-        post.addParams(params).addHeader(GiantRequest.requestHeader(TextUtils.isEmpty(visitorAccount) ? null : visitorAccount)).enqueue(responseCallback);
+        ZTHttpService.post().url(GiantConsts.Url.REQ_URL_POST_THIRDLOGIN)
+                .addParams(params).addHeader(GiantRequest.requestHeader(TextUtils.isEmpty(visitorAccount) ? null : visitorAccount)).enqueue(responseCallback);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.evvenia.gup.widget.GiantToast;
 import com.google.gson.Gson;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTBaseApplication;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
@@ -121,7 +122,7 @@ public class GiantUtil {
         ZTMessage message = new ZTMessage();
         message.errcode = 0;
         message.setJson_obj(info);
-        int what = ZTSharedPrefs.getInt(activity, "giant_user_login_ways") == 25 ? 25 : 1;
+        int what = ZTSharedPrefs.getInt(activity, "giant_user_login_ways") == 25 ? ZTConsts.Message.SCAN_CODE_LOGIN : ZTConsts.Message.LOGIN;
         IZTLibBase.getInstance().sendMessage(what, message);
 
         if (invocation == GiantInvocation.UI && activity != null) {

@@ -145,11 +145,11 @@ public class IZTLibBase {
      * Reads the settings, keeps the listener, starts data reporting, then lets the adapter start
      * its part (initEVVENIAChannelBack). The third argument is the game's landscape flag.
      */
-    public void initQuadaNia(String gameId, String appKey, boolean debug, IZTListener listener) {
+    public void initQuadaNia(String gameId, String appName, boolean isLandscape, IZTListener listener) {
         loadConfig(mActivity);
         sUserInfo.set("game_id", gameId);
-        sUserInfo.set("app_name", appKey);
-        mLandscape = debug;
+        sUserInfo.set("app_name", appName);
+        mLandscape = isLandscape;
         mListener = listener;
         try {
             GADCSDKApi api = GADCSDKApi.instance(mActivity);
@@ -159,10 +159,10 @@ public class IZTLibBase {
         } catch (Throwable e) {
             Log.e(TAG, "initQuadaNia: data sdk " + e);
         }
-        initEVVENIAChannelBack(gameId, appKey, debug);
+        initEVVENIAChannelBack(gameId, appName, isLandscape);
     }
 
-    public void initEVVENIAChannelBack(String gameId, String appKey, boolean debug) {
+    public void initEVVENIAChannelBack(String gameId, String appName, boolean isLandscape) {
     }
 
     // ---------------------------------------------------------------- messages
@@ -296,7 +296,7 @@ public class IZTLibBase {
 
     // ---------------------------------------------------------------- account hooks (the adapter overrides)
 
-    public void loginQuadaNia(String gameId, String appKey, boolean debug) {
+    public void loginQuadaNia(String gameId, String other, boolean isAutoLogin) {
     }
 
     public void scanCodeLogin() {
@@ -305,7 +305,7 @@ public class IZTLibBase {
     public void login(int type, Map<String, String> map) {
     }
 
-    public void sendMobileCode(String type, Map<String, String> parameters) {
+    public void sendMobileCode(String mobile, Map<String, String> parameters) {
     }
 
     public void switchAccountQuadaNia() {
@@ -352,7 +352,7 @@ public class IZTLibBase {
 
     public boolean payQuadaNia(ZTPayInfo payInfo) {
         setPayInfo(payInfo);
-        covertPayParams(payInfo);
+        convertPayParams(payInfo);
         postPayQuadaNia();
         return true;
     }
@@ -375,7 +375,7 @@ public class IZTLibBase {
     /**
      * Fills the pay info's game id and zone id from the SDK when the game left them empty.
      */
-    public void covertPayParams(ZTPayInfo payInfo) {
+    public void convertPayParams(ZTPayInfo payInfo) {
         if (payInfo == null) return;
         if (TextUtils.isEmpty(payInfo.getGameId())) {
             payInfo.setGameId(sUserInfo.get("game_id"));

@@ -23,9 +23,9 @@ final class TGPACallbackHandler implements InvocationHandler {
 
             if (method.getName().equals("notifySystemInfo")) {
                 // Report the system info and forward it to the native layer
-                String str = String.valueOf(args[0] != null ? args[0] : "NULL");
-                HawkBridge.access$8600(11, 0, 0, 0, str);
-                HawkNative.notifySystemInfo(str);
+                String systemInfo = String.valueOf(args[0] != null ? args[0] : "NULL");
+                HawkBridge.access$8600(11, 0, 0, 0, systemInfo);
+                HawkNative.notifySystemInfo(systemInfo);
                 return null;
             }
             return callback == null ? null : method.invoke(callback, args);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.IZTListener;
+import com.quadania.mobileappsdk.common.ZTConsts;
 
 import org.json.JSONObject;
 
@@ -40,32 +41,32 @@ public class GiantListener implements IZTListener {
             // Only the what codes listed in these branches are forwarded. Any other code leaves
             // param empty and returns at the check below, and so does 50, which only closes the
             // active view.
-            if (what == 1
-                    || what == 23
-                    || what == 25
+            if (what == ZTConsts.Message.LOGIN
+                    || what == ZTConsts.Message.CLOSE
+                    || what == ZTConsts.Message.SCAN_CODE_LOGIN
                     || what == 38
                     || what == 53) {
                 if (msg != null) {
                     finalMsg = msg.toString();
                 }
                 param = String.format("%s=%s&%s=%s&%s=%s", "what", String.valueOf(what), "code", String.valueOf(code), "msg", finalMsg);
-            } else if (what == 4
-                    || what == 7
-                    || what == 8) {
+            } else if (what == ZTConsts.Message.LOGOUT
+                    || what == ZTConsts.Message.QUIT
+                    || what == ZTConsts.Message.SWITCH_ACCOUNT) {
                 param = String.format("%s=%s&%s=%s&%s=%s", "what", String.valueOf(what), "code", String.valueOf(code), "msg", finalMsg);
-            } else if (what == 3) {
+            } else if (what == ZTConsts.Message.PAY) {
                 if (msg != null) {
                     finalMsg = msg.toString();
                 }
                 param = String.format("%s=%s&%s=%s&%s=%s", "what", String.valueOf(what), "code", String.valueOf(code), "msg", finalMsg);
-            } else if (what == 48) {
+            } else if (what == ZTConsts.Message.ACTIVE) {
                 Log.i("giant_active", "code = " + code + ",what=" + what);
                 param = String.format("%s=%s&%s=%s&%s=%s", "what", String.valueOf(what), "code", String.valueOf(code), "msg", finalMsg);
-            } else if (what == 50) {
+            } else if (what == ZTConsts.Message.ACTIVE_CLOSE) {
                 IZTLibBase.getInstance().closeActiveView();
-            } else if (what == 32
+            } else if (what == ZTConsts.Message.SHARE
                     || what == 33
-                    || what == 34
+                    || what == ZTConsts.Message.REAL_NAME
                     || what == 49
                     || what == 81
                     || what == 82) {
@@ -81,8 +82,8 @@ public class GiantListener implements IZTListener {
             }
             // Whenever msg is non-null it is sent, even for 4, 7 and 8, where param was built with
             // an empty msg.
-            String formatString = msg != null ? msg.toString() : finalMsg;
-            sendMessageToCpp(String.format("%s=%s&%s=%s&%s=%s", "what", String.valueOf(what), "code", String.valueOf(code), "msg", formatString));
+            String sentMsg = msg != null ? msg.toString() : finalMsg;
+            sendMessageToCpp(String.format("%s=%s&%s=%s&%s=%s", "what", String.valueOf(what), "code", String.valueOf(code), "msg", sentMsg));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -70,14 +70,14 @@ public class GiantUE4SDK {
     /**
      * Same as the four-argument form with no native result listener.
      */
-    public static void initGA(final String gameId, final String appName, final boolean isLanscape) {
-        initGA(gameId, appName, isLanscape, null);
+    public static void initGA(final String gameId, final String appName, final boolean isLandscape) {
+        initGA(gameId, appName, isLandscape, null);
     }
 
     /**
      * All setup runs on the main thread, so this returns before initialisation has happened.
      */
-    public static void initGA(final String gameId, final String appName, final boolean isLanscape, final NativeResultListener cb) {
+    public static void initGA(final String gameId, final String appName, final boolean isLandscape, final NativeResultListener cb) {
         GiantUE4SDKWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -85,13 +85,13 @@ public class GiantUE4SDK {
                 // "switchLoginUIabc" gives login_button_list "abc", and the app name becomes
                 // "EVVENIA Test Demo". replace removes every occurrence of the prefix text, not just
                 // the leading one.
-                String mAppName = appName;
+                String effectiveAppName = appName;
                 String login_button_list = "";
                 //加载不同的登录界面
                 if (!TextUtils.isEmpty(appName)) {
                     if (appName.startsWith("switchLoginUI")) {
                         login_button_list = appName.replace("switchLoginUI", "");
-                        mAppName = "EVVENIA Test Demo";
+                        effectiveAppName = "EVVENIA Test Demo";
                     }
                 }
 
@@ -100,13 +100,13 @@ public class GiantUE4SDK {
                 IZTLibBase.newInstance(GiantUE4SDKWrapper.gActivity);
                 //实现GA回调
                 if (gaListener == null) {
-                    GiantListener mGiantListener = new GiantListener();
-                    mGiantListener.setNativeResultListener(cb);
-                    gaListener = mGiantListener;
+                    GiantListener giantListener = new GiantListener();
+                    giantListener.setNativeResultListener(cb);
+                    gaListener = giantListener;
                 }
-                Log.i(TAG, " java data  from c# gameid =  " + gameId + ",appName = " + mAppName);
+                Log.i(TAG, " java data  from c# gameid =  " + gameId + ",appName = " + effectiveAppName);
                 Log.i(TAG, " GiantUE4SDK init , current version = " + SDK_VERSION);
-                IZTLibBase.getInstance().initQuadaNia(gameId, mAppName, isLanscape, gaListener);
+                IZTLibBase.getInstance().initQuadaNia(gameId, effectiveAppName, isLandscape, gaListener);
                 // Runs after newInstance so that checkIZTLibBase inside it finds an instance. An
                 // empty list leaves the login config untouched.
                 switchLoginUI(login_button_list);
@@ -188,7 +188,7 @@ public class GiantUE4SDK {
                 Log.i(TAG,"openId=" + jObj.getString(OPEN_ID));
             }
 
-            if(jObj.has("channelId")){
+            if(jObj.has(CHANNELID)){
                 info.setChannelId(jObj.getString(CHANNELID));
                 Log.i(TAG,CHANNELID+"=" + jObj.getString(CHANNELID));
             }
@@ -442,9 +442,9 @@ public class GiantUE4SDK {
     /**
      * Runs on the caller's thread, unlike most calls here.
      */
-    public static void onGAEvent( String gameId, String eventType, String eventDetail, int policy_name, boolean policy_value) {
-        Log.i(TAG, "gameId=" + gameId +",policyType="+ policy_name + ",eventType =" + eventType + ",eventData =" + eventDetail);
-        IZTLibBase.getInstance().onGAEvent(gameId, eventType, eventDetail, policy_name, policy_value);
+    public static void onGAEvent( String gameId, String eventType, String eventDetail, int policy, boolean collectBaseData) {
+        Log.i(TAG, "gameId=" + gameId +",policyType="+ policy + ",eventType =" + eventType + ",eventData =" + eventDetail);
+        IZTLibBase.getInstance().onGAEvent(gameId, eventType, eventDetail, policy, collectBaseData);
     }
 
     /**
@@ -556,12 +556,12 @@ public class GiantUE4SDK {
      * Runs synchronously and returns false when there is no IZTLibBase instance. Otherwise it
      * returns the library's answer.
      */
-    public static boolean callFunction(final String funtionName, final String extra) {
-        Log.i(TAG, " CallFunction funtionName = " + funtionName + ",extra= " + extra);
+    public static boolean callFunction(final String functionName, final String extra) {
+        Log.i(TAG, " CallFunction funtionName = " + functionName + ",extra= " + extra);
         if (!checkIZTLibBase()) {
             return false;
         }
-        return IZTLibBase.getInstance().callFunction(funtionName, getStringToMap(extra));
+        return IZTLibBase.getInstance().callFunction(functionName, getStringToMap(extra));
 
     }
 
@@ -629,9 +629,7 @@ public class GiantUE4SDK {
                         }
                     }
 
-                    GAShareParams gaShareParams = shareParamsWrapper;
-
-                    IZTLibBase.getInstance().share(GiantUE4SDKWrapper.gActivity, channelID, gaShareParams, shareID);
+                    IZTLibBase.getInstance().share(GiantUE4SDKWrapper.gActivity, channelID, shareParamsWrapper, shareID);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -702,9 +700,7 @@ public class GiantUE4SDK {
                             Log.i(TAG, "extra 为 null");
                         }
                     }
-                    GAShareParams gaShareParams = shareParamsWrapper;
-
-                    IZTLibBase.getInstance().shareWithUI(GiantUE4SDKWrapper.gActivity, gaShareParams, shareID);
+                    IZTLibBase.getInstance().shareWithUI(GiantUE4SDKWrapper.gActivity, shareParamsWrapper, shareID);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -738,14 +734,14 @@ public class GiantUE4SDK {
         });
     }
 
-    public static void funLogin(final String loginParamter) {
-        Log.i(TAG, "funLogin loginParamter = " + loginParamter);
+    public static void funLogin(final String loginParameter) {
+        Log.i(TAG, "funLogin loginParamter = " + loginParameter);
         if (!checkIZTLibBase())
             return;
         GiantUE4SDKWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                IZTLibBase.getInstance().funLogin(getStringToMap(loginParamter));
+                IZTLibBase.getInstance().funLogin(getStringToMap(loginParameter));
             }
         });
     }
@@ -841,15 +837,15 @@ public class GiantUE4SDK {
             try {
                 // Trailing empty pieces are dropped by split, so "a=1&" gives just {a=1}. For
                 // duplicate keys, the later value wins.
-                String[] strs = str.split("\\&");
-                for (String string : strs) {
-                    String[] string2 = string.split("=");
+                String[] pairs = str.split("\\&");
+                for (String pair : pairs) {
+                    String[] keyValue = pair.split("=");
                     // Only the text between the first and second "=" is kept, so "a=b=c" maps a to
                     // "b". A piece with no "=" maps to "", e.g. "a=1&b" gives {a=1, b=""}.
-                    if (string2 != null && string2.length > 1) {
-                        map.put(string2[0], string2[1]);
+                    if (keyValue != null && keyValue.length > 1) {
+                        map.put(keyValue[0], keyValue[1]);
                     } else {
-                        map.put(string2[0], "");
+                        map.put(keyValue[0], "");
                     }
                 }
             } catch (Exception e) {

@@ -22,10 +22,10 @@ public class GiantUE4SDKWrapper {
      * Must run before the other methods. It creates the SDK instance, and the main-thread handler
      * is created only once across repeated calls.
      */
-    static public void init(Activity mActivity) {
+    static public void init(Activity activity) {
         Log.d(TAG, "init");
-        gActivity = mActivity;
-        IZTLibBase.newInstance(mActivity);
+        gActivity = activity;
+        IZTLibBase.newInstance(activity);
 
         if (gMainThreadHandler == null) {
             gMainThreadHandler = new Handler(Looper.getMainLooper());

@@ -34,12 +34,12 @@ public class JniUtils implements NativeResultListener {
 
     @Override
     public String onResult(String msg) {
-        String reuslt = "mMetadataPointer = " + mMetadataPointer + " ; " + "mResultPointer = " + mResultPointer + " ; " + "mTag = " + mTag + msg;
+        String result = "mMetadataPointer = " + mMetadataPointer + " ; " + "mResultPointer = " + mResultPointer + " ; " + "mTag = " + mTag + msg;
         // The native callback runs before logging. The returned string is only a description for
         // the log.
         onResult(mMetadataPointer, mResultPointer, mTag, msg);
-        Log.d("JniUtils","result = "+reuslt);
-        return reuslt;
+        Log.d("JniUtils","result = "+result);
+        return result;
     }
 
     public native static void onResult(long metadataPointer,long resultPointer, int tag, String msg);

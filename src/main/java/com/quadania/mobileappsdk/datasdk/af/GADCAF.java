@@ -39,8 +39,7 @@ public class GADCAF extends IGADCBase {
         if(TextUtils.isEmpty(jsonData)){
             // An empty payload becomes "{}", so the branches below parse an empty object instead
             // of throwing and losing the event.
-            JSONObject json = new JSONObject();
-            jsonData = json.toString();
+            jsonData = new JSONObject().toString();
             Log.i(TAG, "onGAEvent,eventData null,init:"+jsonData);
         }
         //事件为pt.开头，直接屏蔽
@@ -194,8 +193,8 @@ public class GADCAF extends IGADCBase {
             }
 
             @Override
-            public void onAttributionFailure(String s) {
-                Log.i(TAG, "onGAEvent onAttributionFailure:"+s   );
+            public void onAttributionFailure(String error) {
+                Log.i(TAG, "onGAEvent onAttributionFailure:"+error   );
             }
         };
         String appId = IGADCBase.mInstanceConfigInfo.get("config.sdk.appid");

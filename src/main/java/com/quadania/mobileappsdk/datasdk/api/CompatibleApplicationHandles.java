@@ -91,7 +91,7 @@ public final class CompatibleApplicationHandles {
 
     /** Reports the SDK start with full base data. */
     public static void initEvent(Context context) {
-        GADCSDKApi.instance(context).event(EVENT_INIT, "", (GADCWritePolicy) null, true);
+        GADCSDKApi.instance(context).event(EVENT_INIT, "", null, true);
     }
 
     /** Sends the installed-app list alongside a login (1010) event. */

@@ -126,11 +126,11 @@ public final class GADCSDKApi implements GADCSDKApiInterface {
                 } else {
                     // The class is looked up by name, so when it is absent the exception is caught
                     // and startTracking still reaches initEvent.
-                    Class<?> IZTLibBase = Class.forName("com.quadania.mobileappsdk.common.IZTLibBase");
-                    Method getUserInfo = IZTLibBase.getMethod("getUserInfo");
-                    Object obj = getUserInfo.invoke(IZTLibBase);
-                    Method set = obj.getClass().getMethod("set", new Class[]{String.class, String.class});
-                    set.invoke(obj,new Object[]{"config.ad_id", adid});
+                    Class<?> libBase = Class.forName("com.quadania.mobileappsdk.common.IZTLibBase");
+                    Method getUserInfo = libBase.getMethod("getUserInfo");
+                    Object userInfo = getUserInfo.invoke(libBase);
+                    Method set = userInfo.getClass().getMethod("set", new Class[]{String.class, String.class});
+                    set.invoke(userInfo,new Object[]{"config.ad_id", adid});
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -274,7 +274,7 @@ public final class GADCSDKApi implements GADCSDKApiInterface {
     @Override
     @Deprecated
     public void onGAEvent(String appId, final String eventType, final String jsonData, int writePolicy,
-                          final boolean isCollectBasedata) {
+                          final boolean isCollectBaseData) {
         if (TextUtils.isEmpty(appId)) {
             throw new RuntimeException("appId cannot be null");
         }
@@ -295,7 +295,7 @@ public final class GADCSDKApi implements GADCSDKApiInterface {
             @Override
             public void run() {
                 try {
-                    doEvent(eventType, jsonData, finalWritePolicy1, isCollectBasedata, false);
+                    doEvent(eventType, jsonData, finalWritePolicy1, isCollectBaseData, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -305,7 +305,7 @@ public final class GADCSDKApi implements GADCSDKApiInterface {
 
     @SuppressWarnings("unchecked")
     private void doEvent(final String eventType, final String jsonData, final GADCWritePolicy writePolicy,
-                         final boolean isCollectBasedata, boolean isInstalledAppListEvent) {
+                         final boolean isCollectBaseData, boolean isInstalledAppListEvent) {
         // writePolicy 为 null 时按配置决定写入方式
         String policyName = writePolicy == null ? null : writePolicy.name();
         // Events that arrive before an appId exists are dropped, not queued.
@@ -350,7 +350,7 @@ public final class GADCSDKApi implements GADCSDKApiInterface {
         Map<String, Object> baseData = new HashMap<String, Object>();
         // If building base data fails, baseData stays an empty map and the event is still sent.
         try {
-            if (isCollectBasedata) {
+            if (isCollectBaseData) {
                 baseData =  wrappedData.buildAllData();
             } else {
                 baseData = wrappedData.buildSimpleData();

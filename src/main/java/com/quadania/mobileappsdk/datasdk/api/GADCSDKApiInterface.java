@@ -28,7 +28,7 @@ public interface GADCSDKApiInterface {
     void installedAppListEvent(String eventType, String jsonData, GADCWritePolicy writePolicy, boolean isCollectBaseData);
 
     @Deprecated
-    void onGAEvent(String appId, String eventType, String jsonData, int writePolicy, boolean isCollectBasedata);
+    void onGAEvent(String appId, String eventType, String jsonData, int writePolicy, boolean isCollectBaseData);
 
     String sdkVersion();
 }
