@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.evvenia.abroadgup.view.PopwinSwitchAccount;
 import com.evvenia.abroadgup.view.TipsDialog;
@@ -277,14 +278,14 @@ public class AccountSwitchActivity extends IndexCommonActivity {
 		}
 	}
 
-	private void viewBuriedPoint(View view, String widgetID) {
+	private void viewBuriedPoint(View view, String eventId) {
 		String loginType = "";
 		if (view.getTag() == null) {
 			loginType = "";
 		} else {
 			loginType = view.getTag().toString();
 		}
-		// The "more" slot sends event 21011 without a login type; other slots send widgetID with
+		// The "more" slot sends event 21011 without a login type; other slots send eventId with
 		// their tag.
 		if ("-1".equals(loginType)) {
 			ZTBuriedPoint.sdkBuriedPoint("21011","");
@@ -292,7 +293,7 @@ public class AccountSwitchActivity extends IndexCommonActivity {
 			try {
 				JSONObject paramObject = new JSONObject();
 				paramObject.put("ga_type", loginType);
-				ZTBuriedPoint.sdkBuriedPoint(widgetID, paramObject.toString());
+				ZTBuriedPoint.sdkBuriedPoint(eventId, paramObject.toString());
 			} catch (Throwable e) {
 				//do nothing
 			}
@@ -542,16 +543,16 @@ public class AccountSwitchActivity extends IndexCommonActivity {
 			try {
 				ApiModel.getInstance().autoLoginAuth(GiantInvocation.UI, oldAccount.getAuthCode(), null, null, new ResponseCallback() {
 					@Override
-					public void onSuccess(int code, JSONObject object, String message) {
-						// With no message, the stored auth code is handed on; otherwise the
-						// message is passed in its place.
-						if (TextUtils.isEmpty(message)) {
+					public void onSuccess(int code, JSONObject object, String authCode) {
+						// With no auth code in the answer, the stored one is handed on; otherwise the
+						// answer's is passed in its place.
+						if (TextUtils.isEmpty(authCode)) {
 							if (!TextUtils.isEmpty(object.toString())) {
 								GiantUtil.loginAutoOrSwitchData(GiantInvocation.UI, AccountSwitchActivity.this, object, oldAccount.getAuthCode());
 							}
 						} else {
 							if (!TextUtils.isEmpty(object.toString())) {
-								GiantUtil.loginAutoOrSwitchData(GiantInvocation.UI, AccountSwitchActivity.this, object, message);
+								GiantUtil.loginAutoOrSwitchData(GiantInvocation.UI, AccountSwitchActivity.this, object, authCode);
 							}
 						}
 					}
@@ -613,12 +614,12 @@ public class AccountSwitchActivity extends IndexCommonActivity {
 			// it with the returned account.
 			ApiModel.getInstance().guestLogin(GiantInvocation.UI, this, params, null, null, new ResponseCallback() {
 				@Override
-				public void onSuccess(int code, JSONObject object, String message) {
+				public void onSuccess(int code, JSONObject object, String authCode) {
 					if (!TextUtils.isEmpty(object.toString())) {
 						try {
 							AccountBean accountBean = new Gson().fromJson(object.get("account").toString(), AccountBean.class);
 							ZTSharedPrefs.putPair(AccountSwitchActivity.this, "giant_visitor_login_info", accountBean.getAccount());
-							GiantUtil.loginSuccessData(GiantInvocation.UI, AccountSwitchActivity.this, object, message);
+							GiantUtil.loginSuccessData(GiantInvocation.UI, AccountSwitchActivity.this, object, authCode);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -652,7 +653,7 @@ public class AccountSwitchActivity extends IndexCommonActivity {
 			onCheckSupport(code, message);
 			return;
 		}
-		ToastUtils.showToast(this, message, 0);
+		ToastUtils.showToast(this, message, Toast.LENGTH_SHORT);
 
 		// On 401, a guest account stops after the toast, and an email account opens the email
 		// login page. Any other type is sent through third-party authorization again with the

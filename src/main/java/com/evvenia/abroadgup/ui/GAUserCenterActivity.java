@@ -45,13 +45,13 @@ public class GAUserCenterActivity extends EVVENIAOverseaBaseActivity implements 
         // cast fails later.
         ZTBuriedPoint.sdkBuriedPoint("20009", "");
 
-        this.evvenia_abroadgup_id_user_center_ll_bindaccount = (ScreenAdapterLinear) findCastViewById("evvenia_abroadgup_id_user_center_ll_bindaccount");
-        this.evvenia_abroadgup_id_user_center_ll_switchaccount = (ScreenAdapterLinear) findCastViewById("evvenia_abroadgup_id_user_center_ll_switchaccount");
-        this.evvenia_abroadgup_id_user_center_tv_switchaccount = (TextView) findCastViewById("evvenia_abroadgup_id_user_center_tv_switchaccount");
-        this.evvenia_abroadgup_id_user_center_iv_usertype = (ImageView) findCastViewById("evvenia_abroadgup_id_user_center_iv_usertype");
-        this.evvenia_abroadgup_id_user_center_tv_username = (TextView) findCastViewById("evvenia_abroadgup_id_user_center_tv_username");
-        this.evvenia_abroadgup_id_user_center_ll_function = (ScreenAdapterLinear) findCastViewById("evvenia_abroadgup_id_user_center_ll_function");
-        this.evvenia_abroadgup_id_tv_usercenter_tip = (TextView) findCastViewById("evvenia_abroadgup_id_tv_usercenter_tip");
+        this.evvenia_abroadgup_id_user_center_ll_bindaccount = findCastViewById("evvenia_abroadgup_id_user_center_ll_bindaccount");
+        this.evvenia_abroadgup_id_user_center_ll_switchaccount = findCastViewById("evvenia_abroadgup_id_user_center_ll_switchaccount");
+        this.evvenia_abroadgup_id_user_center_tv_switchaccount = findCastViewById("evvenia_abroadgup_id_user_center_tv_switchaccount");
+        this.evvenia_abroadgup_id_user_center_iv_usertype = findCastViewById("evvenia_abroadgup_id_user_center_iv_usertype");
+        this.evvenia_abroadgup_id_user_center_tv_username = findCastViewById("evvenia_abroadgup_id_user_center_tv_username");
+        this.evvenia_abroadgup_id_user_center_ll_function = findCastViewById("evvenia_abroadgup_id_user_center_ll_function");
+        this.evvenia_abroadgup_id_tv_usercenter_tip = findCastViewById("evvenia_abroadgup_id_tv_usercenter_tip");
 
         this.evvenia_abroadgup_id_user_center_ll_bindaccount.setOnClickListener(this);
         this.evvenia_abroadgup_id_user_center_ll_switchaccount.setOnClickListener(this);
@@ -216,8 +216,8 @@ public class GAUserCenterActivity extends EVVENIAOverseaBaseActivity implements 
      * 初始化功能项
      */
     protected void initFunction(View view, String functionId) {
-        ImageView img = (ImageView) view.findViewById(ResourceUtil.getId(this, "evvenia_abroadgup_id_user_center_iv_function"));
-        TextView tv = (TextView) view.findViewById(ResourceUtil.getId(this, "evvenia_abroadgup_id_user_center_tv_function"));
+        ImageView img = view.findViewById(ResourceUtil.getId(this, "evvenia_abroadgup_id_user_center_iv_function"));
+        TextView tv = view.findViewById(ResourceUtil.getId(this, "evvenia_abroadgup_id_user_center_tv_function"));
         if (tv != null) {
             tv.setTextColor(getResources().getColor(ResourceUtil.getColorId(this, "evvenia_abroadgup_color_textblack")));
         }

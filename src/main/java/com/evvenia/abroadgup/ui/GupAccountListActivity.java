@@ -67,7 +67,7 @@ public class GupAccountListActivity extends IndexCommonActivity implements View.
             ZTBuriedPoint.sdkBuriedPoint("20010", "");
         }
         super.initView();
-        this.evvenia_abroadgup_id_login_mode_gv = (GridView) findCastViewById("evvenia_abroadgup_id_login_mode_gv");
+        this.evvenia_abroadgup_id_login_mode_gv = findCastViewById("evvenia_abroadgup_id_login_mode_gv");
     }
 
     @Override
@@ -137,8 +137,7 @@ public class GupAccountListActivity extends IndexCommonActivity implements View.
         } else {
             //如过不是首页显示，则是发起绑定，调用三方绑定接口
             String userId = ZTSharedPrefs.getString(GupAccountListActivity.this, GiantConsts.UserInfo.GIANT_USER_UID);
-            DBManager dbManager = DBManager.getInstance(GupAccountListActivity.this);
-            String authCode = dbManager.queryAuthCode(userId);
+            String authCode = DBManager.getInstance(GupAccountListActivity.this).queryAuthCode(userId);
             ThirdBindApi.thirdBind(GupAccountListActivity.this, type, accessTokenString, GiantRequest.requestHeader(authCode), new ResponseCallback() {
                 @Override
                 public void onSuccess(int code, JSONObject data, String msg) {
@@ -229,8 +228,8 @@ public class GupAccountListActivity extends IndexCommonActivity implements View.
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = this.inflater.inflate(ResourceUtil.getLayoutId(mContext, "evvenia_gup_layout_oversea_login_mode_item"), null);
-                viewHolder.evvenia_abroadgup_id_login_mode_item_iv = (ImageView) convertView.findViewById(ResourceUtil.getId(mContext, "evvenia_abroadgup_id_login_mode_item_iv"));
-                viewHolder.evvenia_abroadgup_id_login_mode_item_tv = (TextView) convertView.findViewById(ResourceUtil.getId(mContext, "evvenia_abroadgup_id_login_mode_item_tv"));
+                viewHolder.evvenia_abroadgup_id_login_mode_item_iv = convertView.findViewById(ResourceUtil.getId(mContext, "evvenia_abroadgup_id_login_mode_item_iv"));
+                viewHolder.evvenia_abroadgup_id_login_mode_item_tv = convertView.findViewById(ResourceUtil.getId(mContext, "evvenia_abroadgup_id_login_mode_item_tv"));
                 if (isHideText) {
                     viewHolder.evvenia_abroadgup_id_login_mode_item_tv.setVisibility(View.GONE);
                 } else {
@@ -243,7 +242,7 @@ public class GupAccountListActivity extends IndexCommonActivity implements View.
             try {
                 // A bad entry is only logged, so one item cannot stop the rest of the grid from
                 // drawing.
-                viewHolder.evvenia_abroadgup_id_login_mode_item_iv.setImageResource((Integer) sdrawableIdList.get(listOffset + position));
+                viewHolder.evvenia_abroadgup_id_login_mode_item_iv.setImageResource(sdrawableIdList.get(listOffset + position));
 
                 viewHolder.evvenia_abroadgup_id_login_mode_item_tv.setText(stringIdList.get(position + listOffset).toString());
             } catch (Exception e) {

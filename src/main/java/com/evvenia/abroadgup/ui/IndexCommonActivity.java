@@ -127,9 +127,9 @@ public abstract class IndexCommonActivity extends EVVENIAOverseaBaseActivity imp
 
             // The labels are hidden only when the string resource is exactly "true". A missing
             // resource throws, is swallowed, and leaves the labels visible.
-            boolean flag = false;
+            boolean hideLabels = false;
             try {
-                flag = "true".equals(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_login_tv_hidden")));
+                hideLabels = "true".equals(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_login_tv_hidden")));
             } catch (Throwable e) {
             }
             // Only the row is null-checked. A layout that has the row must also have its icon and
@@ -138,7 +138,7 @@ public abstract class IndexCommonActivity extends EVVENIAOverseaBaseActivity imp
                 evvenia_gup_login_type_iv_position1.setOnClickListener(this);
                 evvenia_gup_login_type_tv_position1.setOnClickListener(this);
                 evvenia_gup_login_type_ll_position1.setGravity(Gravity.CENTER);
-                if (flag) {
+                if (hideLabels) {
                     evvenia_gup_login_type_tv_position1.setVisibility(View.GONE);
                 }
             }
@@ -146,7 +146,7 @@ public abstract class IndexCommonActivity extends EVVENIAOverseaBaseActivity imp
                 evvenia_gup_login_type_iv_position2.setOnClickListener(this);
                 evvenia_gup_login_type_tv_position2.setOnClickListener(this);
                 evvenia_gup_login_type_ll_position2.setGravity(Gravity.CENTER);
-                if (flag) {
+                if (hideLabels) {
                     evvenia_gup_login_type_tv_position2.setVisibility(View.GONE);
                 }
             }
@@ -154,7 +154,7 @@ public abstract class IndexCommonActivity extends EVVENIAOverseaBaseActivity imp
                 evvenia_gup_login_type_iv_position3.setOnClickListener(this);
                 evvenia_gup_login_type_tv_position3.setOnClickListener(this);
                 evvenia_gup_login_type_ll_position3.setGravity(Gravity.CENTER);
-                if (flag) {
+                if (hideLabels) {
                     evvenia_gup_login_type_tv_position3.setVisibility(View.GONE);
                 }
             }
@@ -171,8 +171,8 @@ public abstract class IndexCommonActivity extends EVVENIAOverseaBaseActivity imp
 
             String userDes = getResources().getString(ResourceUtil.getStringId(this, "evvenia_abroadgup_string_login_user_agreement"));
             String privacyDes = getResources().getString(ResourceUtil.getStringId(this, "evvenia_abroadgup_string_login_privacy"));
-            String result1 = getResources().getString(ResourceUtil.getStringId(this, "evvenia_abroadgup_string_protocol_rule"));
-            String result2 = getResources().getString(ResourceUtil.getStringId(this, "evvenia_abroadgup_string_privacy_rule"));
+            String userRuleText = getResources().getString(ResourceUtil.getStringId(this, "evvenia_abroadgup_string_protocol_rule"));
+            String privacyRuleText = getResources().getString(ResourceUtil.getStringId(this, "evvenia_abroadgup_string_privacy_rule"));
 
             int textColorBlue = getResources().getColor(ResourceUtil.getColorId(this, "evvenia_abroadgup_color_titleblue"));
             // Both texts must be present before either link line is built.
@@ -180,15 +180,15 @@ public abstract class IndexCommonActivity extends EVVENIAOverseaBaseActivity imp
 
                 if (evvenia_gup_login_privacy != null) {
                     SpannableStringBuilder builder = new SpannableStringBuilder();
-                    // The span starts at privacyDes.length() and covers the space plus result2.
+                    // The span starts at privacyDes.length() and covers the space plus privacyRuleText.
                     // With "Read" (4) and "Privacy" (7), the text is "Read Privacy" (12) and the
                     // span is 4..12, so " Privacy" is blue and clickable.
-                    builder.append(privacyDes).append(" ").append(result2);//拼接内容
+                    builder.append(privacyDes).append(" ").append(privacyRuleText);//拼接内容
                     //设置颜色
-                    builder.setSpan(new ForegroundColorSpan(textColorBlue), privacyDes.length(), privacyDes.length() + result2.length() + 1,
+                    builder.setSpan(new ForegroundColorSpan(textColorBlue), privacyDes.length(), privacyDes.length() + privacyRuleText.length() + 1,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     //设置点击事件
-                    builder.setSpan(serviceRule, privacyDes.length(), privacyDes.length() + result2.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.setSpan(privacyRule, privacyDes.length(), privacyDes.length() + privacyRuleText.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // A ClickableSpan only receives taps when the TextView uses
                     // LinkMovementMethod.
                     evvenia_gup_login_privacy.setMovementMethod(LinkMovementMethod.getInstance());//开始响应点击事件
@@ -200,12 +200,12 @@ public abstract class IndexCommonActivity extends EVVENIAOverseaBaseActivity imp
 
                 if (evvenia_gup_login_user != null) {
                     SpannableStringBuilder builder = new SpannableStringBuilder();
-                    builder.append(userDes).append(" ").append(result1);//拼接内容
+                    builder.append(userDes).append(" ").append(userRuleText);//拼接内容
                     //设置颜色
-                    builder.setSpan(new ForegroundColorSpan(textColorBlue), userDes.length(), userDes.length() + result1.length() + 1,
+                    builder.setSpan(new ForegroundColorSpan(textColorBlue), userDes.length(), userDes.length() + userRuleText.length() + 1,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     //设置点击事件
-                    builder.setSpan(userRule, userDes.length(), userDes.length() + result1.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder.setSpan(userRule, userDes.length(), userDes.length() + userRuleText.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     evvenia_gup_login_user.setMovementMethod(LinkMovementMethod.getInstance());//开始响应点击事件
                     evvenia_gup_login_user.setHighlightColor(getResources().getColor(android.R.color.transparent));//设置点击后背景颜色
                     evvenia_gup_login_user.setText(builder);
@@ -221,16 +221,16 @@ public abstract class IndexCommonActivity extends EVVENIAOverseaBaseActivity imp
      * Login-type codes are strings and must match those used in initLoginTypeData. "-1" (account
      * list) never comes from that list. Empty or unknown codes do nothing.
      */
-    protected void router(String third) {
-        if (TextUtils.isEmpty(third)) {
+    protected void router(String loginType) {
+        if (TextUtils.isEmpty(loginType)) {
             return;
         }
         try {
-            if ("0".equals(third)) {//visitor
+            if ("0".equals(loginType)) {//visitor
                 // The visitor path always clears isClickTVLogin before the permission check.
                 isClickTVLogin = false;
                 checkLoginPermission();
-            } else if ("1".equals(third)) {//email
+            } else if ("1".equals(loginType)) {//email
                 // With an index this is email login; without one it is email binding.
                 if (hasIndex) {
                     startActivity(new Intent(this, EmailLoginActivity.class));
@@ -239,24 +239,24 @@ public abstract class IndexCommonActivity extends EVVENIAOverseaBaseActivity imp
                     startActivity(new Intent(IndexCommonActivity.this, EmailBindActivity.class));
                     overridePendingTransition(0,0);
                 }
-            } else if ("5".equals(third)) {//google
-                wechatAndQQPermissionLogin("MPlatformGP");
-            } else if ("6".equals(third)) {//facebook
-                wechatAndQQPermissionLogin("MPlatformFB");
-            } else if ("9".equals(third)) {//twitter
-                wechatAndQQPermissionLogin("MPlatformTT");
-            } else if ("10".equals(third)) {//line
-                wechatAndQQPermissionLogin("MPlatformLINE");
-            } else if ("20".equals(third)) {//taptap
-                wechatAndQQPermissionLogin("MPlatformTapTap");
-            } else if ("19".equals(third)) {//fs
+            } else if ("5".equals(loginType)) {//google
+                platformLogin("MPlatformGP");
+            } else if ("6".equals(loginType)) {//facebook
+                platformLogin("MPlatformFB");
+            } else if ("9".equals(loginType)) {//twitter
+                platformLogin("MPlatformTT");
+            } else if ("10".equals(loginType)) {//line
+                platformLogin("MPlatformLINE");
+            } else if ("20".equals(loginType)) {//taptap
+                platformLogin("MPlatformTapTap");
+            } else if ("19".equals(loginType)) {//fs
                 // As with email, hasIndex chooses between login and binding.
                 if (hasIndex) {
                     GiantUtil.gotoFeiShu(this);
                 } else {
                     GiantUtil.bindFeiShu(this);
                 }
-            } else if ("-1".equals(third)) {//account list
+            } else if ("-1".equals(loginType)) {//account list
                 Intent listIntent = new Intent(IndexCommonActivity.this, GupAccountListActivity.class);
                 // Passes on whether this screen is in the login or the bind flow.
                 listIntent.putExtra(GiantConsts.IntentKey.GIANT_INTENTKEY_ISINDEX, hasIndex);
@@ -291,7 +291,7 @@ public abstract class IndexCommonActivity extends EVVENIAOverseaBaseActivity imp
         }
     };
 
-    private ClickableSpan serviceRule = new ClickableSpan() {
+    private ClickableSpan privacyRule = new ClickableSpan() {
         @Override
         public void onClick(View widget) {
             ZTBuriedPoint.sdkBuriedPoint(getPrivateOnClickId(), "");//隐私点击
@@ -318,26 +318,26 @@ public abstract class IndexCommonActivity extends EVVENIAOverseaBaseActivity imp
             ThirdLoginApi.thirdLogin(type, data, new ResponseCallback() {
 
                 @Override
-                public void onSuccess(int tag, JSONObject message, String verifyparam) {
+                public void onSuccess(int code, JSONObject result, String authCode) {
                     Log.e("giant", "thirdLogin onSuccess: ");
-                    onCommonSuccess(message, verifyparam);
+                    onCommonSuccess(result, authCode);
                     dismissDialog();
                 }
 
                 @Override
-                public void onVerification(int tag, JSONObject jsonObject) {
+                public void onVerification(int code, JSONObject jsonObject) {
                     dismissDialog();
                 }
 
                 @Override
-                public void onFailure(int tag, String msg, JSONObject jsonObject) {
-                    onCommonFailure(tag, msg);
+                public void onFailure(int code, String msg, JSONObject jsonObject) {
+                    onCommonFailure(code, msg);
                     dismissDialog();
                 }
 
                 @Override
-                public void onFailure(int tag, String msg) {
-                    onCommonFailure(tag, msg);
+                public void onFailure(int code, String msg) {
+                    onCommonFailure(code, msg);
                     dismissDialog();
                 }
             });
@@ -348,13 +348,13 @@ public abstract class IndexCommonActivity extends EVVENIAOverseaBaseActivity imp
     }
 
     /**
-     * Tag 412 goes only to onCheckSupport, with no toast and no login callback. Any other failure
+     * Code 412 goes only to onCheckSupport, with no toast and no login callback. Any other failure
      * shows msg and reports status 1 with an empty AccountBean.
      */
-    public void onCommonFailure(int tag, String msg) {
+    public void onCommonFailure(int code, String msg) {
         dismissDialog();
-        if (412 == tag) {
-            onCheckSupport(tag, msg);
+        if (412 == code) {
+            onCheckSupport(code, msg);
             return;
         }
         try {
@@ -366,15 +366,15 @@ public abstract class IndexCommonActivity extends EVVENIAOverseaBaseActivity imp
     }
 
     /**
-     * A message whose text is empty is ignored. Errors while applying the login data are
+     * Data whose text is empty is ignored. Errors while applying the login data are
      * swallowed, so nothing further is reported from here.
      */
-    public void onCommonSuccess(JSONObject message, String verifyparam) {
-        if (TextUtils.isEmpty(message.toString())) {
+    public void onCommonSuccess(JSONObject data, String authCode) {
+        if (TextUtils.isEmpty(data.toString())) {
             return;
         }
         try {
-            GiantUtil.loginAutoOrSwitchData(GiantInvocation.UI, this, message, verifyparam);
+            GiantUtil.loginAutoOrSwitchData(GiantInvocation.UI, this, data, authCode);
         } catch (Throwable e) {
         }
     }

@@ -73,17 +73,17 @@ public class MainGiantActivity extends IndexCommonActivity {
                 }
             } else if (i == 2) {
                 if (evvenia_gup_login_type_iv_position1 != null) {
-                    // Entries in drawableIdList must be Integer resource ids, or this cast throws
+                    // Entries in drawableIdList must be Integer resource ids, or this throws
                     // ClassCastException. The label and row views are assumed present whenever the
                     // icon is.
-                    evvenia_gup_login_type_iv_position1.setImageResource((Integer) drawableIdList.get(i));
+                    evvenia_gup_login_type_iv_position1.setImageResource(drawableIdList.get(i));
                     evvenia_gup_login_type_tv_position1.setText(stringIdList.get(i).toString());
                     evvenia_gup_login_type_ll_position1.setVisibility(View.VISIBLE);
                     evvenia_gup_login_type_iv_position1.setTag(loginTypeList.get(i).toString());
                 }
             } else if (i == 3) {
                 if (evvenia_gup_login_type_iv_position2 != null) {
-                    evvenia_gup_login_type_iv_position2.setImageResource((Integer) drawableIdList.get(i));
+                    evvenia_gup_login_type_iv_position2.setImageResource(drawableIdList.get(i));
                     evvenia_gup_login_type_tv_position2.setText(stringIdList.get(i).toString());
                     evvenia_gup_login_type_ll_position2.setVisibility(View.VISIBLE);
                     evvenia_gup_login_type_iv_position2.setTag(loginTypeList.get(i).toString());
@@ -103,7 +103,7 @@ public class MainGiantActivity extends IndexCommonActivity {
                         // "-1" marks the "more login types" entry
                         evvenia_gup_login_type_iv_position3.setTag("-1");
                     } else {
-                        evvenia_gup_login_type_iv_position3.setImageResource((Integer) drawableIdList.get(i));
+                        evvenia_gup_login_type_iv_position3.setImageResource(drawableIdList.get(i));
                         evvenia_gup_login_type_tv_position3.setText(stringIdList.get(i).toString());
                         evvenia_gup_login_type_iv_position3.setTag(loginTypeList.get(i).toString());
                     }
@@ -164,10 +164,10 @@ public class MainGiantActivity extends IndexCommonActivity {
 
     /**
      * Reports a login-type click. The "more" entry ("-1") sends "21001" with no payload and
-     * returns early; any other tag sends Onclick_Login with {"ga_type": tag}. Failures are
+     * returns early; any other tag sends eventId with {"ga_type": tag}. Failures are
      * swallowed so the click still routes afterwards.
      */
-    private void viewBuriedPoint(View v, String Onclick_Login) {
+    private void viewBuriedPoint(View v, String eventId) {
         String loginType = v.getTag() == null ? "" : v.getTag().toString();
         if ("-1".equals(loginType)) {
             ZTBuriedPoint.sdkBuriedPoint("21001", "");
@@ -176,7 +176,7 @@ public class MainGiantActivity extends IndexCommonActivity {
         try {
             JSONObject json = new JSONObject();
             json.put("ga_type", loginType);
-            ZTBuriedPoint.sdkBuriedPoint(Onclick_Login, json.toString());
+            ZTBuriedPoint.sdkBuriedPoint(eventId, json.toString());
         } catch (Throwable e) {
         }
     }
@@ -194,15 +194,15 @@ public class MainGiantActivity extends IndexCommonActivity {
         String visitorJson = ZTSharedPrefs.getString(this, "giant_visitor_login_info");
         ApiModel.getInstance().guestLogin(GiantInvocation.UI, this, visitorJson, null, null, new ResponseCallback() {
             @Override
-            public void onSuccess(int actionID, JSONObject object, String msg) {
+            public void onSuccess(int actionID, JSONObject object, String authCode) {
                 if (!TextUtils.isEmpty(object.toString()))
-                    GiantUtil.vistorLoginOK(GiantInvocation.UI, MainGiantActivity.this, object, msg);
+                    GiantUtil.vistorLoginOK(GiantInvocation.UI, MainGiantActivity.this, object, authCode);
                 Log.e("EVVENIAOverseaActivity", "ApiModel onSuccess: ");
             }
 
             @Override
-            public void onFailure(int actionID, String json) {
-                MainGiantActivity.this.onCommonFailure(actionID, json);
+            public void onFailure(int actionID, String msg) {
+                MainGiantActivity.this.onCommonFailure(actionID, msg);
                 Log.e("EVVENIAOverseaActivity", "ApiModel onFailure: ");
             }
 

@@ -138,9 +138,9 @@ public class ProgressActivity extends Activity {
         onAuthLoginFailure(actionCode, error);
     }
 
-    public void onAuthLoginSuccess(JSONObject object, String msg) {
+    public void onAuthLoginSuccess(JSONObject object, String authCode) {
         if (!TextUtils.isEmpty(object.toString())) {
-            GiantUtil.loginAutoOrSwitchData(GiantInvocation.UI, this, object, msg);
+            GiantUtil.loginAutoOrSwitchData(GiantInvocation.UI, this, object, authCode);
         } else {
             startActivity(new Intent(this, AccountSwitchActivity.class));
             finish();
@@ -152,12 +152,12 @@ public class ProgressActivity extends Activity {
         showDialog(false);
         ApiModel.getInstance().autoLoginAuth(GiantInvocation.UI, oldAccount.getAuthCode(), null, null, new ResponseCallback() {
             @Override
-            public void onSuccess(int actionID, JSONObject object, String msg) {
-                // An empty msg is replaced by the account's auth code before it is passed on.
-                if (TextUtils.isEmpty(msg)) {
+            public void onSuccess(int actionID, JSONObject object, String authCode) {
+                // An empty auth code is replaced by the account's auth code before it is passed on.
+                if (TextUtils.isEmpty(authCode)) {
                     ProgressActivity.this.onAuthLoginSuccess(object, oldAccount.getAuthCode());
                 } else {
-                    ProgressActivity.this.onAuthLoginSuccess(object, msg);
+                    ProgressActivity.this.onAuthLoginSuccess(object, authCode);
                 }
             }
 

@@ -117,15 +117,15 @@ public class TouristorDialog extends Dialog implements View.OnClickListener {
             int sourceColor = context.getResources().getColor(ResourceUtil.getColorId(context, "evvenia_gup_color_visitor_content_red"));
             // split treats red as a regular expression and drops trailing empty parts. If red is
             // missing from content, or sits at its very end, the array has one element, so
-            // arrayCorlor[1] throws and the catch below shows the plain text instead.
-            String[] arrayCorlor = content.split(red);
+            // contentParts[1] throws and the catch below shows the plain text instead.
+            String[] contentParts = content.split(red);
             try {
                 tv_vistor_content.setText(
-                        Html.fromHtml(arrayCorlor[0]
+                        Html.fromHtml(contentParts[0]
                                 + "<font color='"+ sourceColor +"'>"
                                 + red
                                 + "</font>"
-                                + arrayCorlor[1]));
+                                + contentParts[1]));
             } catch (Throwable e) {
                 Log.d("giant", "initView: touristor dialog content split exception");
                 tv_vistor_content.setText(content);
@@ -167,40 +167,40 @@ public class TouristorDialog extends Dialog implements View.OnClickListener {
                 // For a single type, the background is chosen by comparing the localized name, not
                 // the type code. The tag always gets the platform key that login() reads.
                 if (context.getResources().getString(ResourceUtil.getStringId(context, "evvenia_abroadgup_string_login_google"))
-                        .equals(checkLoginStyle(buttonList.get(0), false))) {
+                        .equals(getLoginNameOrKey(buttonList.get(0), false))) {
                     mediumButton.setBackground(context.getResources().getDrawable(ResourceUtil.getDrawableId(context,
                             "evvenia_abroadgup_image_google_login_selector")));
-                    mediumButton.setTag(checkLoginStyle(buttonList.get(0), true));
+                    mediumButton.setTag(getLoginNameOrKey(buttonList.get(0), true));
                 } else if (context.getResources().getString(ResourceUtil.getStringId(context, "evvenia_abroadgup_string_login_twitter"))
-                        .equals(checkLoginStyle(buttonList.get(0), false))) {
+                        .equals(getLoginNameOrKey(buttonList.get(0), false))) {
                     mediumButton.setBackground(context.getResources().getDrawable(ResourceUtil.getDrawableId(context,
                             "evvenia_abroadgup_image_twitter_login_selector")));
-                    mediumButton.setTag(checkLoginStyle(buttonList.get(0), true));
+                    mediumButton.setTag(getLoginNameOrKey(buttonList.get(0), true));
                 } else if (context.getResources().getString(ResourceUtil.getStringId(context, "evvenia_abroadgup_string_login_facebook"))
-                        .equals(checkLoginStyle(buttonList.get(0), false))) {
+                        .equals(getLoginNameOrKey(buttonList.get(0), false))) {
                     mediumButton.setBackground(context.getResources().getDrawable(ResourceUtil.getDrawableId(context,
                             "evvenia_abroadgup_image_fb_login_selector")));
-                    mediumButton.setTag(checkLoginStyle(buttonList.get(0), true));
+                    mediumButton.setTag(getLoginNameOrKey(buttonList.get(0), true));
                 } else if (context.getResources().getString(ResourceUtil.getStringId(context, "evvenia_abroadgup_string_login_line"))
-                        .equals(checkLoginStyle(buttonList.get(0), false))) {
+                        .equals(getLoginNameOrKey(buttonList.get(0), false))) {
                     mediumButton.setBackground(context.getResources().getDrawable(ResourceUtil.getDrawableId(context,
                             "evvenia_abroadgup_image_line_login_selector")));
-                    mediumButton.setTag(checkLoginStyle(buttonList.get(0), true));
+                    mediumButton.setTag(getLoginNameOrKey(buttonList.get(0), true));
                 } else {
                     // An unlisted type code yields an empty label and an empty tag.
-                    mediumButton.setText(checkLoginStyle(buttonList.get(0), false));
-                    mediumButton.setTag(checkLoginStyle(buttonList.get(0), true));
+                    mediumButton.setText(getLoginNameOrKey(buttonList.get(0), false));
+                    mediumButton.setTag(getLoginNameOrKey(buttonList.get(0), true));
                 }
 
             } else if (buttonList.size() >= 2) {
                 leftButton.setVisibility(View.VISIBLE);
                 rightButton.setVisibility(View.VISIBLE);
                 mediumButton.setVisibility(View.GONE);
-                leftButton.setTag(checkLoginStyle(buttonList.get(0), true));
+                leftButton.setTag(getLoginNameOrKey(buttonList.get(0), true));
                 // getLoginBgId returns 0 for an unknown code, which leaves the button without an
                 // image.
                 leftButton.setImageResource(getLoginBgId(buttonList.get(0)));
-                rightButton.setTag(checkLoginStyle(buttonList.get(1), true));
+                rightButton.setTag(getLoginNameOrKey(buttonList.get(1), true));
                 rightButton.setImageResource(getLoginBgId(buttonList.get(1)));
             }
         } catch (Throwable e) {
@@ -255,45 +255,45 @@ public class TouristorDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * With flag true, returns the platform key stored as the button tag and passed to MShareSDK.
-     * With flag false, returns the localized display name. Both are empty for unknown codes.
+     * With asPlatformKey true, returns the platform key stored as the button tag and passed to MShareSDK.
+     * With asPlatformKey false, returns the localized display name. Both are empty for unknown codes.
      */
-    private String checkLoginStyle(String type, boolean flag) {
+    private String getLoginNameOrKey(String type, boolean asPlatformKey) {
         String loginName = "";
-        String loginFlag = "";
+        String platformKey = "";
         switch (type) {
             case "1":
                 loginName = context.getResources().getString(ResourceUtil.getStringId(context, "evvenia_abroadgup_string_login_mail"));
-                loginFlag = "EMAIL";
+                platformKey = "EMAIL";
                 break;
             case "5":
                 loginName = context.getResources().getString(ResourceUtil.getStringId(context, "evvenia_abroadgup_string_login_google"));
-                loginFlag = "MPlatformGP";
+                platformKey = "MPlatformGP";
                 break;
             case "6":
                 loginName = context.getResources().getString(ResourceUtil.getStringId(context, "evvenia_abroadgup_string_login_facebook"));
-                loginFlag = "MPlatformFB";
+                platformKey = "MPlatformFB";
                 break;
             case "9":
                 loginName = context.getResources().getString(ResourceUtil.getStringId(context, "evvenia_abroadgup_string_login_twitter"));
-                loginFlag = "MPlatformTT";
+                platformKey = "MPlatformTT";
                 break;
             case "10":
                 loginName = context.getResources().getString(ResourceUtil.getStringId(context, "evvenia_abroadgup_string_login_line"));
-                loginFlag = "MPlatformLINE";
+                platformKey = "MPlatformLINE";
                 break;
             case "20":
                 loginName = context.getResources().getString(ResourceUtil.getStringId(context, "evvenia_abroadgup_string_login_taptap"));
-                loginFlag = "MPlatformTapTap";
+                platformKey = "MPlatformTapTap";
                 break;
             case "19":
                 loginName = context.getResources().getString(ResourceUtil.getStringId(context, "evvenia_abroadgup_string_login_fs"));
-                loginFlag = "feishu";
+                platformKey = "feishu";
                 break;
             default:
                 break;
         }
-        return flag ? loginFlag : loginName;
+        return asPlatformKey ? platformKey : loginName;
     }
 
     @Override
@@ -338,11 +338,11 @@ public class TouristorDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    private void viewBuriedPoint(String ga_type, String defaultConfig) {
+    private void viewBuriedPoint(String ga_type, String eventId) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("ga_type", ga_type);
-            ZTBuriedPoint.sdkBuriedPoint(defaultConfig, jsonObject.toString());
+            ZTBuriedPoint.sdkBuriedPoint(eventId, jsonObject.toString());
         } catch (Throwable e) {
         }
     }
@@ -361,7 +361,7 @@ public class TouristorDialog extends Dialog implements View.OnClickListener {
                 // it throws ClassCastException, which the catch only logs.
                 GiantUtil.gotoFeiShu((Activity) context);
             }
-            wechatAndQQPermissionLogin(view.getTag().toString());
+            platformLogin(view.getTag().toString());
         } catch (Throwable e) {
             Log.d("giant", e.getMessage());
         }
@@ -372,7 +372,7 @@ public class TouristorDialog extends Dialog implements View.OnClickListener {
      *
      * @param loginType 登录类型
      */
-    protected void wechatAndQQPermissionLogin(final String loginType) {
+    protected void platformLogin(final String loginType) {
         try {
             // The result arrives in mMShareSDKCallback, not as a return value.
             MShareSDK.getInstance().doLogin((Activity) context, loginType, mMShareSDKCallback);

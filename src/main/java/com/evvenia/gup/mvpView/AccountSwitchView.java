@@ -15,7 +15,7 @@ public interface AccountSwitchView extends MvpView {
 
     void onAuthLoginFailure(int code, String msg, JSONObject json);
 
-    void onGuestSuccess(JSONObject data, String msg);
+    void onGuestSuccess(JSONObject data, String authCode);
 
     void onGuestFailure(int code, String msg);
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public interface LoginPassportView extends MvpView {
 
-    void onSuccess(JSONObject data, String msg);
+    void onSuccess(JSONObject data, String authCode);
 
     void onFailure(int code, String msg);
 
@@ -17,7 +17,7 @@ public interface LoginPassportView extends MvpView {
 
     void onVerificationImage(int code, JSONObject data);
 
-    void onGuestSuccess(JSONObject data, String msg);
+    void onGuestSuccess(JSONObject data, String authCode);
 
     void onGuestFailure(int code, String msg);
 

@@ -10,10 +10,10 @@ import org.json.JSONObject;
 public interface LoginRegisterView extends MvpView {
 
     /** SMS code sent. */
-    void onSuccess(JSONObject data, String msg);
+    void onSuccess(JSONObject data, String authCode);
 
     /** Password login or mobile register succeeded. */
-    void onRegisterSuccess(JSONObject data, String msg);
+    void onRegisterSuccess(JSONObject data, String authCode);
 
     void onFailure(int code, String msg);
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public interface OneKeyLoginView extends MvpView {
 
-    void onSuccess(JSONObject data, String msg);
+    void onSuccess(JSONObject data, String authCode);
 
     void onFailure(int code, String msg);
 

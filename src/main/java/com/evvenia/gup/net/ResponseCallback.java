@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public abstract class ResponseCallback {
 
-    public abstract void onSuccess(int code, JSONObject data, String msg);
+    public abstract void onSuccess(int code, JSONObject data, String authCode);
 
     public void onFailure(int code, String msg) {
     }

@@ -161,21 +161,21 @@ public class AccountSwitchPresenter extends MvpBasePresenter<AccountSwitchView> 
      */
     private MShareSDKCallback mMShareSDKCallback = new MShareSDKCallback() {
         @Override
-        public void onSuccess(int i, String s) {
+        public void onSuccess(int actionId, String response) {
             MShareSDK.getInstance().getmPlatform().onDestroy();
-            GiantSdkApi.getInstance().thirdLogin(i, s);
+            GiantSdkApi.getInstance().thirdLogin(actionId, response);
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int actionId, String error) {
             MShareSDK.getInstance().getmPlatform().onDestroy();
-            ZTLibGiant.sendGiantMessage(-1, s);
+            ZTLibGiant.sendGiantMessage(-1, error);
         }
 
         @Override
-        public void onCancel(int i, String s) {
+        public void onCancel(int actionId, String cancel) {
             MShareSDK.getInstance().getmPlatform().onDestroy();
-            ZTLibGiant.sendGiantMessage(-2, s);
+            ZTLibGiant.sendGiantMessage(-2, cancel);
         }
     };
 
@@ -186,9 +186,9 @@ public class AccountSwitchPresenter extends MvpBasePresenter<AccountSwitchView> 
         }
         ApiModel.getInstance().guestLogin(GiantInvocation.UI, context, authToken, authExtra1, authExtra2, new ResponseCallback() {
             @Override
-            public void onSuccess(int code, JSONObject data, String msg) {
+            public void onSuccess(int code, JSONObject data, String authCode) {
                 if (getView() != null) {
-                    getView().onGuestSuccess(data, msg);
+                    getView().onGuestSuccess(data, authCode);
                 }
             }
 

@@ -24,8 +24,8 @@ import org.json.JSONObject;
  */
 public class LoginPassportPresenter extends MvpBasePresenter<LoginPassportView> {
 
-    public void passportLogin(String userName, String password, String vCode, String
-            vText, String authExtra1, String authExtra2) {
+    public void passportLogin(String userName, String password, String captchaId, String
+            captchaInput, String authExtra1, String authExtra2) {
         // The request is skipped when no view is attached. Results arriving after the view
         // detaches are dropped, though events are still recorded.
         if (!isViewAttached()) {
@@ -37,9 +37,9 @@ public class LoginPassportPresenter extends MvpBasePresenter<LoginPassportView> 
         params.put("password", password);
         // Captcha fields are sent only when both the id and the typed text are non-empty. If
         // either is empty, the login goes out without a captcha.
-        if (!TextUtils.isEmpty(vCode) && !TextUtils.isEmpty(vText)) {
-            params.put("captcha[id]", vCode);
-            params.put("captcha[input]", vText);
+        if (!TextUtils.isEmpty(captchaId) && !TextUtils.isEmpty(captchaInput)) {
+            params.put("captcha[id]", captchaId);
+            params.put("captcha[input]", captchaInput);
         }
         String platform = "" + IZTLibBase.getInstance().getPlatform();
         if(!TextUtils.isEmpty(platform)) {
@@ -58,9 +58,9 @@ public class LoginPassportPresenter extends MvpBasePresenter<LoginPassportView> 
         // stands.
         builder.addHeader(GiantRequest.requestHeader(null)).enqueue(new ResponseCallback() {
             @Override
-            public void onSuccess(int code, JSONObject data, String msg) {
+            public void onSuccess(int code, JSONObject data, String authCode) {
                 if (getView() != null) {
-                    getView().onSuccess(data, msg);
+                    getView().onSuccess(data, authCode);
                 }
             }
 
@@ -98,9 +98,9 @@ public class LoginPassportPresenter extends MvpBasePresenter<LoginPassportView> 
         }
         ApiModel.getInstance().guestLogin(GiantInvocation.UI, context, authToken, authExtra1, authExtra2, new ResponseCallback() {
             @Override
-            public void onSuccess(int code, JSONObject data, String msg) {
+            public void onSuccess(int code, JSONObject data, String authCode) {
                 if (getView() != null) {
-                    getView().onGuestSuccess(data, msg);
+                    getView().onGuestSuccess(data, authCode);
                 }
             }
 

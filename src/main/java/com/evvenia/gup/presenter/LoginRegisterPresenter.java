@@ -73,7 +73,7 @@ public class LoginRegisterPresenter extends MvpBasePresenter<LoginRegisterView> 
                 .addParams(params).addHeader(GiantRequest.requestHeader(null));
         builder.enqueue(new ResponseCallback() {
             @Override
-            public void onSuccess(int code, JSONObject data, String msg) {
+            public void onSuccess(int code, JSONObject data, String authCode) {
                 // INTERFACE callers get message 53 with errcode 0 and the response JSON. UI
                 // callers get the view callback.
                 if (invocation.equals(GiantInvocation.INTERFACE)) {//interface
@@ -86,7 +86,7 @@ public class LoginRegisterPresenter extends MvpBasePresenter<LoginRegisterView> 
                     // The view can detach while the request is in flight, so it is checked again
                     // before every callback.
                     if (getView() != null) {
-                        getView().onSuccess(data, msg);
+                        getView().onSuccess(data, authCode);
                     }
                 }
 
@@ -212,13 +212,13 @@ public class LoginRegisterPresenter extends MvpBasePresenter<LoginRegisterView> 
 
         builder.enqueue(new ResponseCallback() {
             @Override
-            public void onSuccess(int code, JSONObject data, String msg) {
+            public void onSuccess(int code, JSONObject data, String authCode) {
                 if (invocation.equals(GiantInvocation.INTERFACE)) {//interface
                     Log.d("onSuccess", "interface onsuccess ");
                     if (!TextUtils.isEmpty(data.toString())) {
                         // The SDK context is cast to Activity here, so on the INTERFACE path it
                         // must be an Activity or the cast throws ClassCastException.
-                        GiantUtil.loginSuccessData(GiantInvocation.INTERFACE, (Activity) IZTLibBase.getInstance().getContext(), data, msg);
+                        GiantUtil.loginSuccessData(GiantInvocation.INTERFACE, (Activity) IZTLibBase.getInstance().getContext(), data, authCode);
                     }
 
 
@@ -226,7 +226,7 @@ public class LoginRegisterPresenter extends MvpBasePresenter<LoginRegisterView> 
                     if (getView() != null) {
                         // A successful password login reaches the view through onRegisterSuccess,
                         // the same callback that mobile register uses.
-                        getView().onRegisterSuccess(data, msg);
+                        getView().onRegisterSuccess(data, authCode);
                     }
                 }
             }
@@ -303,18 +303,18 @@ public class LoginRegisterPresenter extends MvpBasePresenter<LoginRegisterView> 
                         GiantRequest.requestHeader(null));
         builder.enqueue(new ResponseCallback() {
             @Override
-            public void onSuccess(int code, JSONObject data, String msg) {
+            public void onSuccess(int code, JSONObject data, String authCode) {
                 if (invocation.equals(GiantInvocation.INTERFACE)) {//interface
                     Log.d("onSuccess", "interface onsuccess ");
                     if (!TextUtils.isEmpty(data.toString())) {
                         // This has the same precondition as password login: the SDK context must
                         // be an Activity.
-                        GiantUtil.loginSuccessData(GiantInvocation.INTERFACE, (Activity) IZTLibBase.getInstance().getContext(), data, msg);
+                        GiantUtil.loginSuccessData(GiantInvocation.INTERFACE, (Activity) IZTLibBase.getInstance().getContext(), data, authCode);
                     }
 
                 } else {
                     if (getView() != null) {
-                        getView().onRegisterSuccess(data, msg);
+                        getView().onRegisterSuccess(data, authCode);
                     }
                 }
             }

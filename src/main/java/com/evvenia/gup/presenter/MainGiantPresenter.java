@@ -23,8 +23,8 @@ public class MainGiantPresenter {
     public void guestLogin(final GiantInvocation invocation, final Context context, String authToken, String authExtra1, String authExtra2) {
         ApiModel.getInstance().guestLogin(invocation, context, authToken, authExtra1, authExtra2, new ResponseCallback() {
             @Override
-            public void onSuccess(int code, JSONObject data, String msg) {
-                GiantUtil.vistorLoginOK(invocation, (Activity) context, data, msg);
+            public void onSuccess(int code, JSONObject data, String authCode) {
+                GiantUtil.vistorLoginOK(invocation, (Activity) context, data, authCode);
             }
 
             @Override

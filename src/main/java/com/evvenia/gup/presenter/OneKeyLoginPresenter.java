@@ -26,9 +26,9 @@ public class OneKeyLoginPresenter extends MvpBasePresenter<OneKeyLoginView> {
         }
         ApiModel.getInstance().oneKeyLogin(token, accessToken, openid, new ResponseCallback() {
             @Override
-            public void onSuccess(int code, JSONObject data, String msg) {
+            public void onSuccess(int code, JSONObject data, String authCode) {
                 if (getView() != null) {
-                    getView().onSuccess(data, msg);
+                    getView().onSuccess(data, authCode);
                 }
             }
 

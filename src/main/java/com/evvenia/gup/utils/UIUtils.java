@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 public class UIUtils {
 
     /** The drawable resource as a bitmap scaled to width x height; null when it cannot be decoded. */
-    public static Bitmap setViewBackground(Resources resources, int resId, int width, int height) {
+    public static Bitmap decodeScaledBitmap(Resources resources, int resId, int width, int height) {
         Bitmap source = BitmapFactory.decodeResource(resources, resId);
         if (source == null) {
             return null;

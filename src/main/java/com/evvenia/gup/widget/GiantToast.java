@@ -24,7 +24,7 @@ public class GiantToast {
     private Bitmap toastBitmap;
     private TextView evvenia_gup_toast_txt;
     private Toast toast;
-    private static final int TYPE_GEUST = 0;
+    private static final int TYPE_GUEST = 0;
     private static final int TYPE_PASSPORT = 1;
     private static final int TYPE_MOBILE = 2;
 
@@ -50,8 +50,8 @@ public class GiantToast {
             toast = new Toast(mContext);
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(ResourceUtil.getLayoutId(mContext, "evvenia_gup_enter_game_toast"), null);
-            evvenia_gup_toast_img = (ImageView) view.findViewById(ResourceUtil.getId(mContext, "evvenia_gup_toast_img"));
-            evvenia_gup_toast_txt = (TextView) view.findViewById(ResourceUtil.getId(mContext, "evvenia_gup_toast_txt"));
+            evvenia_gup_toast_img = view.findViewById(ResourceUtil.getId(mContext, "evvenia_gup_toast_img"));
+            evvenia_gup_toast_txt = view.findViewById(ResourceUtil.getId(mContext, "evvenia_gup_toast_txt"));
             toast.setView(view);
             toast.setGravity(Gravity.TOP, 0, 0);
         }
@@ -72,54 +72,54 @@ public class GiantToast {
 
 
             if (passportType == TYPE_PASSPORT) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_abroadgup_image_mail_icon"), 100, 100);
-            } else if (passportType == TYPE_GEUST) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_abroadgup_image_guest_icon"), 100, 100);
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_abroadgup_image_mail_icon"), 100, 100);
+            } else if (passportType == TYPE_GUEST) {
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_abroadgup_image_guest_icon"), 100, 100);
             } else if (passportType == 5) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_abroadgup_image_google_icon"), 100, 100);
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_abroadgup_image_google_icon"), 100, 100);
             } else if (passportType == 6) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_abroadgup_image_facebook_icon"), 100, 100);
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_abroadgup_image_facebook_icon"), 100, 100);
             } else if (passportType == 9) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_abroadgup_image_twitter_icon"), 100, 100);
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_abroadgup_image_twitter_icon"), 100, 100);
             } else if (passportType == 10) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_abroadgup_image_line_icon"), 100, 100);
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_abroadgup_image_line_icon"), 100, 100);
             }else if (passportType == 20) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_abroadgup_image_taptap_icon"), 100, 100);
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_abroadgup_image_taptap_icon"), 100, 100);
             }else if(passportType == 19){
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_abroadgup_image_feishu_icon"), 100, 100);
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_abroadgup_image_feishu_icon"), 100, 100);
             }
 
 
         } else {
 
             if (passportType == TYPE_PASSPORT) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_giantsmell_nor"), 100, 100);
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_giantsmell_nor"), 100, 100);
             } else if (passportType == TYPE_MOBILE) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_phone_nor"), 100, 100);
-            } else if (passportType == TYPE_GEUST) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_uesr_nor"), 100, 100);
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_phone_nor"), 100, 100);
+            } else if (passportType == TYPE_GUEST) {
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_uesr_nor"), 100, 100);
             } else if (passportType == 3) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_wechat_icon_nor"), 100, 100);
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_wechat_icon_nor"), 100, 100);
             } else if (passportType == 4) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_qq_icon_nor"), 100, 100);
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_qq_icon_nor"), 100, 100);
             } else if (passportType == 5) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_google_icon_nor"), 100, 100);
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_google_icon_nor"), 100, 100);
             } else if (passportType == 6) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_facebook_icon_nor"), 100, 100);
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_facebook_icon_nor"), 100, 100);
             } else if (passportType == 7) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_weibo_icon_nor"), 100, 100);
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_weibo_icon_nor"), 100, 100);
             } else if (passportType == 9) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_twitter_icon_nor"), 100, 100);
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_twitter_icon_nor"), 100, 100);
             } else if (passportType == 10) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_line_icon_nor"), 100, 100);
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_line_icon_nor"), 100, 100);
             } else if (passportType == 12) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_tik_icon_nor"), 100, 100);
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_tik_icon_nor"), 100, 100);
             } else if (passportType == 17) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_qw_icon_nor"), 100, 100);
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_qw_icon_nor"), 100, 100);
             } else if (passportType == 19) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_feishu_icon_nor"), 100, 100);
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_feishu_icon_nor"), 100, 100);
             }else if (passportType == 20) {
-                toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_taptap_icon_nor"), 100, 100);
+                toastBitmap = UIUtils.decodeScaledBitmap(mContext.getResources(), ResourceUtil.getDrawableId(mContext, "evvenia_gup_image_taptap_icon_nor"), 100, 100);
             }
         }
         // With a null bitmap the image view shows no icon, so unmatched types get a text-only

@@ -212,7 +212,7 @@ public abstract class EVVENIAOverseaBaseActivity extends Activity {
     }
 
     /** Starts the login of a share-SDK platform (e.g. "MPlatformTapTap"); the result comes to mMShareSDKCallback. */
-    protected void wechatAndQQPermissionLogin(String platformName) {
+    protected void platformLogin(String platformName) {
         try {
             MShareSDK.getInstance().doLogin(this, platformName, mMShareSDKCallback);
         } catch (Throwable e) {

@@ -22,6 +22,7 @@ import com.evvenia.gup.oversea.widget.ScreenAdapterLayout;
 import com.evvenia.gup.oversea.widget.ScreenAdapterLinear;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.sdk.ZTBuriedPoint;
 import com.quadania.mobileappsdk.utils.RegexUtils;
@@ -109,26 +110,26 @@ public class EmailBindActivity extends EVVENIAOverseaBaseActivity implements Ema
         ZTBuriedPoint.sdkBuriedPoint("20011","");
         presenter = new EmailBindPresenter(this);
 
-        backLayout = (ScreenAdapterLayout) findCastViewById(BACK_LAYOUT_ID);
-        stepOneAdapterLayout = (ScreenAdapterLayout) findCastViewById(STEP_ONE_LAYOUT);
-        arrowOne = (ImageView) findCastViewById(ARROW_ONE_ID);
-        stepTwoAdapterLayout = (ScreenAdapterLayout) findCastViewById(STEP_TWO_LAYOUT);
-        arrowTwo = (ImageView) findCastViewById(ARROW_TWO_ID);
-        stepThreeAdapterLayout = (ScreenAdapterLayout) findCastViewById(STEP_THREE_LAYOUT);
-        arrowThree = (ImageView) findCastViewById(ARROW_THREE_ID);
-        stepFourAdapterLayout = (ScreenAdapterLayout) findCastViewById(STEP_FOUR_LAYOUT);
-        tipTextView = (TextView) findCastViewById(TIP_TEXT_ID);
+        backLayout = findCastViewById(BACK_LAYOUT_ID);
+        stepOneAdapterLayout = findCastViewById(STEP_ONE_LAYOUT);
+        arrowOne = findCastViewById(ARROW_ONE_ID);
+        stepTwoAdapterLayout = findCastViewById(STEP_TWO_LAYOUT);
+        arrowTwo = findCastViewById(ARROW_TWO_ID);
+        stepThreeAdapterLayout = findCastViewById(STEP_THREE_LAYOUT);
+        arrowThree = findCastViewById(ARROW_THREE_ID);
+        stepFourAdapterLayout = findCastViewById(STEP_FOUR_LAYOUT);
+        tipTextView = findCastViewById(TIP_TEXT_ID);
 
-        editLinear = (ScreenAdapterLinear) findCastViewById(EMAIL_EDIT_LINEAR);
-        emailEditText = (EditText) findCastViewById(EMAIL_EDIT_TEXT_ID);
+        editLinear = findCastViewById(EMAIL_EDIT_LINEAR);
+        emailEditText = findCastViewById(EMAIL_EDIT_TEXT_ID);
 
-        timerText = (TextView) findCastViewById(TIMER_TEXT_ID);
+        timerText = findCastViewById(TIMER_TEXT_ID);
         countTimer = new OverseaCountTimerWidget(this, timerText);
 
-        submitButton = (Button) findCastViewById(SUBMIT_BUTTON_ID);
+        submitButton = findCastViewById(SUBMIT_BUTTON_ID);
 
-        bindSuccessLayout = (ScreenAdapterLayout) findCastViewById(BIND_SUCCESS_LAYOUT_ID);
-        backToGameButton = (Button) findCastViewById(BACK_TO_GAME_BUTTON_ID);
+        bindSuccessLayout = findCastViewById(BIND_SUCCESS_LAYOUT_ID);
+        backToGameButton = findCastViewById(BACK_TO_GAME_BUTTON_ID);
 
         //添加事件监听
 
@@ -152,7 +153,7 @@ public class EmailBindActivity extends EVVENIAOverseaBaseActivity implements Ema
                     ZTMessage message = new ZTMessage();
                     message.errcode = 0;
                     // Steps 1 and 2 close the whole flow and report errcode 0 through message 23.
-                    IZTLibBase.getInstance().sendMessage(23, message);
+                    IZTLibBase.getInstance().sendMessage(ZTConsts.Message.CLOSE, message);
                 }
 
             }
@@ -210,22 +211,22 @@ public class EmailBindActivity extends EVVENIAOverseaBaseActivity implements Ema
                         break;
                     case 2:
                         //提交验证码
-                        String password = emailEditText.getText().toString();
+                        String captcha = emailEditText.getText().toString();
                         try {
                             JSONObject object = new JSONObject();
                             object.put("ga_email", emailAddress);
-                            object.put("ga_captcha", password);
+                            object.put("ga_captcha", captcha);
                             ZTBuriedPoint.sdkBuriedPoint("21061", object.toString());
                         }catch (Throwable e){
                             e.printStackTrace();
                         }
                         // The code must be exactly 6 characters. For example, "12345" and
                         // "1234567" are both rejected without a request.
-                        if (TextUtils.isEmpty(password) || password.length() != 6) {
+                        if (TextUtils.isEmpty(captcha) || captcha.length() != 6) {
                             ToastUtils.showToast(activity, ResourceUtil.getStringId(activity, IDENTIFY_CODE_ERROR_FORM), Toast.LENGTH_SHORT);
                         } else {
                             showDialog();
-                            presenter.bindEmailWithCaptcha(password);
+                            presenter.bindEmailWithCaptcha(captcha);
                         }
                         break;
                     case 3:
@@ -340,8 +341,8 @@ public class EmailBindActivity extends EVVENIAOverseaBaseActivity implements Ema
         String msg = msgFront + emailAddress + "\n" + msgBack;
         int[] indexArray = {msg.indexOf(emailAddress)};
         SpannableStringBuilder builder = new SpannableStringBuilder(msg);
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(ResourceUtil.getColorId(this, ACCENT_COLOR)));
-        builder.setSpan(redSpan, indexArray[0], indexArray[0] + emailAddress.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        ForegroundColorSpan highlightSpan = new ForegroundColorSpan(getResources().getColor(ResourceUtil.getColorId(this, ACCENT_COLOR)));
+        builder.setSpan(highlightSpan, indexArray[0], indexArray[0] + emailAddress.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         tipTextView.setText(builder);
         emailEditText.setHint(getString(ResourceUtil.getStringId(this, EDIT_TEXT_STEP_TWO)));
         emailEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -421,8 +422,8 @@ public class EmailBindActivity extends EVVENIAOverseaBaseActivity implements Ema
         // negative start and throws.
         int[] indexArray = {msg.indexOf(highLight)};
         SpannableStringBuilder builder = new SpannableStringBuilder(msg);
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(ResourceUtil.getColorId(this, ACCENT_COLOR)));
-        builder.setSpan(redSpan, indexArray[0], indexArray[0] + highLight.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        ForegroundColorSpan highlightSpan = new ForegroundColorSpan(getResources().getColor(ResourceUtil.getColorId(this, ACCENT_COLOR)));
+        builder.setSpan(highlightSpan, indexArray[0], indexArray[0] + highLight.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         tipTextView.setText(builder);
         emailEditText.setHint(getString(ResourceUtil.getStringId(this, EDIT_TEXT_STEP_THREE)));
         // The TYPE_CLASS_TEXT bits must be present for the password variation to take effect.

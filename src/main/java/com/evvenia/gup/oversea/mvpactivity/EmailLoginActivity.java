@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evvenia.abroadgup.ui.GupUserAgreementActivity;
 import com.evvenia.gup.api.GiantInvocation;
@@ -27,6 +28,7 @@ import com.evvenia.gup.oversea.widget.OverseaCountTimerWidget;
 import com.evvenia.gup.oversea.widget.ScreenAdapterLayout;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.sdk.ZTBuriedPoint;
 import com.quadania.mobileappsdk.utils.RegexUtils;
@@ -110,15 +112,15 @@ public class EmailLoginActivity extends EVVENIAOverseaBaseActivity implements Em
         loginActivity = this;
 
         presenter = new EmailLoginPresenter(this);
-        backLayout = (ScreenAdapterLayout) findCastViewById(BACK_BUTTON_ID);
-        emailIcon = (ImageView) findCastViewById(EMAIL_ICON_ID);
-        registerTip = (TextView) findCastViewById(REGISTER_TIP_ID);
-        edittext = (EditText)findCastViewById(EDIT_TEXT_ID);
-        countDownText = (TextView)findCastViewById(COUNT_DOWN_TEXT_ID);
+        backLayout = findCastViewById(BACK_BUTTON_ID);
+        emailIcon = findCastViewById(EMAIL_ICON_ID);
+        registerTip = findCastViewById(REGISTER_TIP_ID);
+        edittext = findCastViewById(EDIT_TEXT_ID);
+        countDownText = findCastViewById(COUNT_DOWN_TEXT_ID);
         countTimer = new OverseaCountTimerWidget(this, countDownText);
-        button = (Button)findCastViewById(BUTTON_ID);
-        forgetPassWordText = (TextView)findCastViewById(FORGET_TEXT_VIEW_ID);
-        registerText = (TextView)findCastViewById(REGISTER_TEXT_ID);
+        button = findCastViewById(BUTTON_ID);
+        forgetPassWordText = findCastViewById(FORGET_TEXT_VIEW_ID);
+        registerText = findCastViewById(REGISTER_TEXT_ID);
 
         getCloseActivityImageView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,7 +139,7 @@ public class EmailLoginActivity extends EVVENIAOverseaBaseActivity implements Em
                     closeAllActivity();
                     ZTMessage message = new ZTMessage();
                     message.errcode = 0;
-                    IZTLibBase.getInstance().sendMessage(23, message);
+                    IZTLibBase.getInstance().sendMessage(ZTConsts.Message.CLOSE, message);
                 }
             }
         });
@@ -201,7 +203,7 @@ public class EmailLoginActivity extends EVVENIAOverseaBaseActivity implements Em
                             showDialog();
                             presenter.verifyEmail(EmailLoginActivity.this.emailAddress);
                         } else {
-                            ToastUtils.showToast(loginActivity, ResourceUtil.getStringId(loginActivity, ERROR_EMAIL_FORM), 0);
+                            ToastUtils.showToast(loginActivity, ResourceUtil.getStringId(loginActivity, ERROR_EMAIL_FORM), Toast.LENGTH_SHORT);
                         }
                         break;
 
@@ -220,7 +222,7 @@ public class EmailLoginActivity extends EVVENIAOverseaBaseActivity implements Em
                         // Accepts 8 to 16 characters inclusive. For example, a 7-character
                         // password is rejected and a 16-character one is accepted.
                         if (TextUtils.isEmpty(password) || password.length() < 8 || password.length() > 16) {
-                            ToastUtils.showToast(loginActivity, ResourceUtil.getStringId(loginActivity, ERROR_PASSWORD_FORM), 0);
+                            ToastUtils.showToast(loginActivity, ResourceUtil.getStringId(loginActivity, ERROR_PASSWORD_FORM), Toast.LENGTH_SHORT);
                         } else {
                             showDialog();
                             presenter.emailLogin(password);
@@ -240,7 +242,7 @@ public class EmailLoginActivity extends EVVENIAOverseaBaseActivity implements Em
                         // The captcha must be exactly 6 characters. Step 3 sets a number input
                         // type, so the keyboard offers digits.
                         if (TextUtils.isEmpty(captcha) || captcha.length() != 6) {
-                            ToastUtils.showToast(loginActivity, ResourceUtil.getStringId(loginActivity, ERROR_CAPTCHA_FORM), 0);
+                            ToastUtils.showToast(loginActivity, ResourceUtil.getStringId(loginActivity, ERROR_CAPTCHA_FORM), Toast.LENGTH_SHORT);
                         } else {
                             showDialog();
                             presenter.registerEmailAccount(captcha);
@@ -250,7 +252,7 @@ public class EmailLoginActivity extends EVVENIAOverseaBaseActivity implements Em
                     case 4:
                         password = edittext.getText().toString();
                         if (TextUtils.isEmpty(password) || password.length() < 8 || password.length() > 16) {
-                            ToastUtils.showToast(loginActivity, ResourceUtil.getStringId(loginActivity, ERROR_PASSWORD_FORM), 0);
+                            ToastUtils.showToast(loginActivity, ResourceUtil.getStringId(loginActivity, ERROR_PASSWORD_FORM), Toast.LENGTH_SHORT);
                         } else {
                             showDialog();
                             presenter.setNewAccountPassword(password);
@@ -397,7 +399,7 @@ public class EmailLoginActivity extends EVVENIAOverseaBaseActivity implements Em
         // state as an expired countdown.
         countTimer.onFinish();
         if (!TextUtils.isEmpty(message)) {
-            ToastUtils.showToast(loginActivity, message, 0);
+            ToastUtils.showToast(loginActivity, message, Toast.LENGTH_SHORT);
         }
         dismissDialog();
     }
@@ -438,7 +440,7 @@ public class EmailLoginActivity extends EVVENIAOverseaBaseActivity implements Em
     @Override
     public void registerFailed(String message) {
         if (!TextUtils.isEmpty(message)) {
-            ToastUtils.showToast(loginActivity, message, 0);
+            ToastUtils.showToast(loginActivity, message, Toast.LENGTH_SHORT);
         }
         dismissDialog();
     }
@@ -451,7 +453,7 @@ public class EmailLoginActivity extends EVVENIAOverseaBaseActivity implements Em
     @Override
     public void setNewPassWordAndLoginFailed(String message) {
         if (!TextUtils.isEmpty(message)) {
-            ToastUtils.showToast(loginActivity, message, 0);
+            ToastUtils.showToast(loginActivity, message, Toast.LENGTH_SHORT);
         }
         dismissDialog();
     }
@@ -464,7 +466,7 @@ public class EmailLoginActivity extends EVVENIAOverseaBaseActivity implements Em
     @Override
     public void loginFailed(String message) {
         if (!TextUtils.isEmpty(message)) {
-            ToastUtils.showToast(loginActivity, message, 0);
+            ToastUtils.showToast(loginActivity, message, Toast.LENGTH_SHORT);
         }
         // A failed login is also reported to the SDK with code 1 and an empty AccountBean, besides
         // the toast.

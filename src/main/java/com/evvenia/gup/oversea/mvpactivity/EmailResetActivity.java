@@ -259,10 +259,10 @@ public class EmailResetActivity extends EVVENIAOverseaBaseActivity implements Em
     }
 
     @Override
-    public void getIdentifyCodeSuccess(String mailCode) {
+    public void getIdentifyCodeSuccess(String seconds) {
         timerText.setVisibility(View.VISIBLE);
 
-        countTimer.start(mailCode);
+        countTimer.start(seconds);
 
         dismissDialog();
     }

@@ -70,10 +70,10 @@ public class EmailResetPresenter extends MvpBasePresenter<EmailResetView> {
         params.put("channel_login", GiantRequest.CHANNEL_LOGIN);
         EmailLoginPresenter.post(GiantConsts.Url.REQ_URL_POST_EMAIL_RESET_PASSWORD, params, null, new ResponseCallback() {
             @Override
-            public void onSuccess(int code, JSONObject data, String msg) {
+            public void onSuccess(int code, JSONObject data, String authCode) {
                 if (getView() == null) return;
                 getView().updatePasswordAndLoginSuccess();
-                GiantUtil.loginSuccessData(GiantInvocation.UI, getView().getActivity(), data, msg);
+                GiantUtil.loginSuccessData(GiantInvocation.UI, getView().getActivity(), data, authCode);
             }
 
             @Override

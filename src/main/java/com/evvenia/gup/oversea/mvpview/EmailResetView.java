@@ -9,7 +9,7 @@ import com.hannesdorfmann.mosby.mvp.MvpView;
  */
 public interface EmailResetView extends MvpView {
 
-    void getIdentifyCodeSuccess(String mailCode);
+    void getIdentifyCodeSuccess(String seconds);
 
     void getIdentifyCodeFailed(String message);
 

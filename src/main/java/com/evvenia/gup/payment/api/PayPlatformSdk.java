@@ -58,7 +58,7 @@ public class PayPlatformSdk {
         final String orderId = req.getOrder3rd();
         post("/pay/order", params, new ResponseCallback() {
             @Override
-            public void onSuccess(int code, JSONObject data, String msg) {
+            public void onSuccess(int code, JSONObject data, String authCode) {
                 callback.onPayResp(resultOf(data.optString("status")), new BasePayResq(orderId));
             }
 
@@ -118,7 +118,7 @@ public class PayPlatformSdk {
         }
         post(path, form, new ResponseCallback() {
             @Override
-            public void onSuccess(int code, JSONObject data, String msg) {
+            public void onSuccess(int code, JSONObject data, String authCode) {
                 answer(function, 0, "data", data);
             }
 
