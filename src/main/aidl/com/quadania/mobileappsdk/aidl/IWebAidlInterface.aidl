@@ -3,5 +3,5 @@ package com.quadania.mobileappsdk.aidl;
 import com.quadania.mobileappsdk.aidl.IWebAidlCallback;
 
 interface IWebAidlInterface {
-    void handleWebAction(int level, String actionName, String jsonParams, IWebAidlCallback callback);
+    void handleWebAction(int webMode, String actionName, String param, IWebAidlCallback callback);
 }

@@ -118,47 +118,47 @@ public class GiantWebViewActivity extends ZTBaseWebActivity {
     }
 
     /**
-     * queryBinder(1) is called off the main thread; the interface is assigned whenever it returns.
+     * queryBinder(BINDER_WEB_AIDL) is called off the main thread; the interface is assigned whenever it returns.
      */
     private void initWebAidlInterface() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                IBinder binder = RemoteWebBinderPool.getInstance(GiantWebViewActivity.this).queryBinder(1);
+                IBinder binder = RemoteWebBinderPool.getInstance(GiantWebViewActivity.this).queryBinder(RemoteWebBinderPool.BINDER_WEB_AIDL);
                 webAidlInterface = IWebAidlInterface.Stub.asInterface(binder);
             }
         }).start();
     }
 
-    private void handleWebAction(int action, String id, String msg) {
+    private void handleWebAction(int webMode, String action, String param) {
         try {
             // If the background lookup has not yet assigned webAidlInterface, the resulting
             // exception is caught below and only logged, so the message is dropped.
-            webAidlInterface.handleWebAction(action, id, msg, new IWebAidlCallback.Stub() {
+            webAidlInterface.handleWebAction(webMode, action, param, new IWebAidlCallback.Stub() {
                 @Override
-                public void onResult(int resultAction, String resultId, String result) {
-                    if ("switchAccount".equals(resultId)) {
+                public void onResult(int resultCode, String resultAction, String result) {
+                    if ("switchAccount".equals(resultAction)) {
                         Log.i(TAG, "invocation= " + mInvocation);
                         if (!ZTGiantTools.isOverseas()) {
                             finish();
                         }
-                    } else if ("bindGupType".equals(resultId)) {
+                    } else if ("bindGupType".equals(resultAction)) {
                         //获得返回的结果
-                        int i = Integer.parseInt(result.split("#")[0]);
+                        int type = Integer.parseInt(result.split("#")[0]);
                         Gson gson = new Gson();
                         map = gson.fromJson(result.split("#")[1], Map.class);
-                        platformType(i);
+                        loginWithPlatform(type);
                         // loginAction picks the branch in thirdBind once the platform callback
                         // fires; "bind" sends the map parsed above.
                         loginAction = "bind";
-                    } else if ("loginAccountType".equals(resultId)) {
+                    } else if ("loginAccountType".equals(resultAction)) {
                         loginAction = "login";
                         Log.e(TAG, "onResult: login");
                         try {
                             // the platform type comes from the payload sent by the page
-                            JSONObject data = new JSONObject(msg);
+                            JSONObject data = new JSONObject(param);
                             int type = data.getInt("type");
-                            platformType(type);
+                            loginWithPlatform(type);
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();
                         }
@@ -171,11 +171,11 @@ public class GiantWebViewActivity extends ZTBaseWebActivity {
         }
     }
 
-    private void platformType(int i) {
-        Log.d("giant", "platformType: " + i);
+    private void loginWithPlatform(int type) {
+        Log.d("giant", "platformType: " + type);
         // Only the listed types start a platform login; type 19 loads the redirect page in this
         // WebView instead, and any other value does nothing.
-        switch (i) {
+        switch (type) {
             case 5:
                 MShareSDK.getInstance().doLogin(this, "MPlatformGP", mMShareSDKCallback);
                 break;
@@ -239,29 +239,29 @@ public class GiantWebViewActivity extends ZTBaseWebActivity {
 
     private MShareSDKCallback mMShareSDKCallback = new MShareSDKCallback() {
         @Override
-        public void onSuccess(int i, String s) {
+        public void onSuccess(int actionId, String response) {
             // The platform instance is destroyed before the result is handled, in success, error
             // and cancel alike.
             MShareSDK.getInstance().getmPlatform().onDestroy();
-            GiantSDKLog.getInstance().d("GiantSDKLogin", ":GiantWebViewActivity mMShareSDKCallback success actionId = " + i + ",response = " + s);
+            GiantSDKLog.getInstance().d("GiantSDKLogin", ":GiantWebViewActivity mMShareSDKCallback success actionId = " + actionId + ",response = " + response);
             // The map from the last bindGupType result is passed along; thirdBind ignores it on
             // the login branch.
-            thirdBind(GiantWebViewActivity.this, i, s, map);
+            thirdBind(GiantWebViewActivity.this, actionId, response, map);
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int actionId, String error) {
             MShareSDK.getInstance().getmPlatform().onDestroy();
             // Errors and cancels both reach the page as thirdFailureMsg.
-            handleWebAction(1, "thirdFailureMsg", s);
-            GiantSDKLog.getInstance().i("GiantSDKLogin", ":GiantWebViewActivity mMShareSDKCallback onError i = " + i + ",s = " + s);
+            handleWebAction(1, "thirdFailureMsg", error);
+            GiantSDKLog.getInstance().i("GiantSDKLogin", ":GiantWebViewActivity mMShareSDKCallback onError i = " + actionId + ",s = " + error);
         }
 
         @Override
-        public void onCancel(int i, String s) {
+        public void onCancel(int actionId, String cancel) {
             MShareSDK.getInstance().getmPlatform().onDestroy();
-            handleWebAction(1, "thirdFailureMsg", s);
-            GiantSDKLog.getInstance().i("GiantSDKLogin", ":GiantWebViewActivity mMShareSDKCallback onCancel i = " + i + ",s = " + s);
+            handleWebAction(1, "thirdFailureMsg", cancel);
+            GiantSDKLog.getInstance().i("GiantSDKLogin", ":GiantWebViewActivity mMShareSDKCallback onCancel i = " + actionId + ",s = " + cancel);
         }
     };
 
@@ -269,15 +269,15 @@ public class GiantWebViewActivity extends ZTBaseWebActivity {
      * Completes a third-party login or binding with the platform response.
      *
      * @param activity
-     * @param type
+     * @param actionId
      * @param code
      * @param map
      */
-    public void thirdBind(Activity activity, int type, final String code, Map<String, Object> map) {
+    public void thirdBind(Activity activity, int actionId, final String code, Map<String, Object> map) {
         // The login branch is taken only after a loginAccountType result; every other case,
         // including a null loginAction, binds.
         if (ObjectUtils.isNotEmpty(loginAction) && "login".equals(loginAction)) {
-            ThirdLoginApi.thirdLogin(type, code, new ResponseCallback() {
+            ThirdLoginApi.thirdLogin(actionId, code, new ResponseCallback() {
                 @Override
                 public void onSuccess(int code, JSONObject jsonObject, String authcode) {
                     GiantSDKLog.getInstance().i("GiantSDKLogin", ":GiantWebViewActivity thirdBind success");
@@ -309,7 +309,7 @@ public class GiantWebViewActivity extends ZTBaseWebActivity {
             // The bind branch needs map to have been filled by an earlier bindGupType result.
             Log.e(TAG, "map= " + map.toString());
             GiantSDKLog.getInstance().d("GiantSDKLogin", ":GiantWebViewActivity thirdBind map = " + map.toString());
-            ThirdBindApi.thirdBind(activity, type, code, map, new ResponseCallback() {
+            ThirdBindApi.thirdBind(activity, actionId, code, map, new ResponseCallback() {
                 @Override
                 public void onSuccess(int code, JSONObject jsonObject, String authcode) {
                     try {
@@ -379,9 +379,9 @@ public class GiantWebViewActivity extends ZTBaseWebActivity {
         }
 
         @Override
-        public void loginAccountType(final String evvenia_oversea_bind_account_type) {
-            Log.d(TAG, "loginAccountType: " + evvenia_oversea_bind_account_type);
-            handleWebAction(1, "loginAccountType", evvenia_oversea_bind_account_type);
+        public void loginAccountType(final String type) {
+            Log.d(TAG, "loginAccountType: " + type);
+            handleWebAction(1, "loginAccountType", type);
         }
 
         @Override
@@ -440,32 +440,28 @@ public class GiantWebViewActivity extends ZTBaseWebActivity {
             syncCookie(BASE_HOST1);
         } else if (webUrlType == 8) {
             IZTLibBase.newInstance(this);
-            String url;
             // Overseas builds use the second host both for the URL and for the cookies; types 8
             // and 9 differ only in the op value.
             if (ZTGiantTools.isOverseas()) {
-                url = String.format(URL_ABD_THIRD_REDIRECTURI, 19) + "?op=0&app_id=" + thirdAppId + "&" +
+                loadURL = String.format(URL_ABD_THIRD_REDIRECTURI, 19) + "?op=0&app_id=" + thirdAppId + "&" +
                         "_" + System.currentTimeMillis();
                 syncCookie(BASE_HOST2);
             } else {
-                url = String.format(URL_THIRD_REDIRECTURI, 19) + "?op=0&app_id=" + thirdAppId + "&" +
+                loadURL = String.format(URL_THIRD_REDIRECTURI, 19) + "?op=0&app_id=" + thirdAppId + "&" +
                         "_" + System.currentTimeMillis();
                 syncCookie(BASE_HOST1);
             }
-            loadURL = url;
         } else if (webUrlType == 9) {
             IZTLibBase.newInstance(this);
-            String url;
             if (ZTGiantTools.isOverseas()) {
-                url = String.format(URL_ABD_THIRD_REDIRECTURI, 19) + "?op=1&app_id=" + thirdAppId + "&" +
+                loadURL = String.format(URL_ABD_THIRD_REDIRECTURI, 19) + "?op=1&app_id=" + thirdAppId + "&" +
                         "_" + System.currentTimeMillis();
                 syncCookie(BASE_HOST2);
             } else {
-                url = String.format(URL_THIRD_REDIRECTURI, 19) + "?op=1&app_id=" + thirdAppId + "&" +
+                loadURL = String.format(URL_THIRD_REDIRECTURI, 19) + "?op=1&app_id=" + thirdAppId + "&" +
                         "_" + System.currentTimeMillis();
                 syncCookie(BASE_HOST1);
             }
-            loadURL = url;
         } else if (webUrlType == 10) {
             IZTLibBase.newInstance(this);
             loadURL = String.format(URL_DELETE_ACCOUNT, uid) + "?" + "_" + System.currentTimeMillis();

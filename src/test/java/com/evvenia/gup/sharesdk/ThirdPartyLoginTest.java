@@ -207,8 +207,8 @@ public class ThirdPartyLoginTest extends SdkTestCase {
         fb.put("SortId", "3");
         HashMap<String, String> line = new HashMap<>();
         line.put("SortId", "1");
-        MPlatformHandlImpl.mapHashMap.put("MPlatformFB", fb);
-        MPlatformHandlImpl.mapHashMap.put("MPlatformLINE", line);
+        MPlatformHandlImpl.platformConfig.put("MPlatformFB", fb);
+        MPlatformHandlImpl.platformConfig.put("MPlatformLINE", line);
         try {
             List<String> order = new ArrayList<>();
             for (MPlatform p : MPlatformReflect.getAfterSortList()) {
@@ -217,8 +217,8 @@ public class ThirdPartyLoginTest extends SdkTestCase {
             // The build order is FB, LINE, TapTap (TapTap's SortId is 1 in mars_share_sdk.xml).
             assertEquals("[MPlatformLINE:1:10, MPlatformTapTap:1:20, MPlatformFB:3:6]", order.toString());
         } finally {
-            MPlatformHandlImpl.mapHashMap.remove("MPlatformFB");
-            MPlatformHandlImpl.mapHashMap.remove("MPlatformLINE");
+            MPlatformHandlImpl.platformConfig.remove("MPlatformFB");
+            MPlatformHandlImpl.platformConfig.remove("MPlatformLINE");
         }
     }
 

@@ -11,7 +11,7 @@ public interface JsInterface{
      */
     public void switchAccount();
 
-    public void openSystemWeb(String param);
+    public void openSystemWeb(String url);
 
 
     /**
@@ -27,7 +27,7 @@ public interface JsInterface{
     /**
      * 实名信息变更
      */
-    public void changeInfo(String authCode);
+    public void changeInfo(String json);
 
     /**
      * 关闭当前页面
@@ -42,5 +42,5 @@ public interface JsInterface{
     /**
      * 登录账号类型回调
      */
-    void loginAccountType(String authType);
+    void loginAccountType(String type);
 }

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.quadania.mobileappsdk.aidl.IWebAidlCallback;
 import com.quadania.mobileappsdk.aidl.IWebAidlInterface;
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
@@ -82,8 +83,8 @@ public class MainProAidlInterface extends IWebAidlInterface.Stub {
             }
         } else if ("changeInfo".equals(action)) {
             try {
-                JSONObject catchTextJo = new JSONObject(param);//外层拦截返回的json数据
-                com.evvenia.gup.common.GiantUtil.updateAuthCode(context, catchTextJo, null);
+                JSONObject data = new JSONObject(param);//外层拦截返回的json数据
+                com.evvenia.gup.common.GiantUtil.updateAuthCode(context, data, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -97,15 +98,15 @@ public class MainProAidlInterface extends IWebAidlInterface.Stub {
             // param is "prefix@json": the second '@'-separated piece is parsed as JSON and the
             // first is passed on. Without an '@' the index throws. That exception is not caught
             // here, so it ends in handleWebAction and no callback is sent.
-            JSONObject catchTextJo = new JSONObject(param.split("@")[1]);//外层拦截返回的json数据
-            GiantUtil.updateAuthCode(context, catchTextJo,param.split("@")[0]);
+            JSONObject data = new JSONObject(param.split("@")[1]);//外层拦截返回的json数据
+            GiantUtil.updateAuthCode(context, data,param.split("@")[0]);
         }else if("loginUpdateAuthCode".equals(action)) {
             try {
                 // Same "prefix@json" layout as updateAuthCode. Here parse errors are caught, so
                 // the callback below still runs.
-                JSONObject catchTextJo = new JSONObject(param.split("@")[1]);//外层拦截返回的json数据
+                JSONObject data = new JSONObject(param.split("@")[1]);//外层拦截返回的json数据
                 GiantUtil.loginAutoOrSwitchData(GiantInvocation.UI,
-                        IZTLibBase.getInstance().getActivity(), catchTextJo,
+                        IZTLibBase.getInstance().getActivity(), data,
                         param.split("@")[0]);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -119,14 +120,14 @@ public class MainProAidlInterface extends IWebAidlInterface.Stub {
                 if (2 == webMode) {
                     ZTMessage msg = new ZTMessage();
                     msg.errcode = 0;
-                    IZTLibBase.getInstance().sendMessage(23, msg);
+                    IZTLibBase.getInstance().sendMessage(ZTConsts.Message.CLOSE, msg);
                 } else {
                     ZTMessage msg = new ZTMessage();
                     msg.errcode = 0;
                     msg.put("type", "webClose");
-                    JSONObject moJSONObject = new JSONObject();
-                    moJSONObject.put("webType", param);
-                    msg.put("msg", moJSONObject);
+                    JSONObject msgJson = new JSONObject();
+                    msgJson.put("webType", param);
+                    msg.put("msg", msgJson);
                     IZTLibBase.getInstance().sendMessage(81, msg);
                 }
             } catch (Exception e) {
@@ -136,7 +137,7 @@ public class MainProAidlInterface extends IWebAidlInterface.Stub {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Any failure to open the URI is ignored; the callback below still runs.
-                intent.setData(Uri.parse ((param)));
+                intent.setData(Uri.parse(param));
                 context.startActivity(intent);
             } catch (Throwable e) {
 

@@ -18,12 +18,12 @@ import java.util.HashMap;
 public class MPlatformHandlImpl {
     private static final String TAG = "MPlatformHandlImpl";
     /** Element name → its attributes. */
-    public static HashMap<String, HashMap<String, String>> mapHashMap = new HashMap<String, HashMap<String, String>>();
+    public static HashMap<String, HashMap<String, String>> platformConfig = new HashMap<String, HashMap<String, String>>();
     private ArrayList<MPlatform> platforms = new ArrayList<MPlatform>();
 
-    /** Reads mars_share_sdk.xml into mapHashMap; a missing or bad file leaves it empty. */
+    /** Reads mars_share_sdk.xml into platformConfig; a missing or bad file leaves it empty. */
     public static synchronized void loadConfig(Context context) {
-        if (context == null || !mapHashMap.isEmpty()) {
+        if (context == null || !platformConfig.isEmpty()) {
             return;
         }
         try {
@@ -39,7 +39,7 @@ public class MPlatformHandlImpl {
                         for (int i = 0; i < parser.getAttributeCount(); i++) {
                             attrs.put(parser.getAttributeName(i), parser.getAttributeValue(i));
                         }
-                        mapHashMap.put(parser.getName(), attrs);
+                        platformConfig.put(parser.getName(), attrs);
                     }
                     eventType = parser.next();
                 }
@@ -81,7 +81,7 @@ public class MPlatformHandlImpl {
     }
 
     public static String loadLocalHashData(String name, String field) {
-        HashMap<String, String> attrs = mapHashMap.get(name);
+        HashMap<String, String> attrs = platformConfig.get(name);
         return attrs == null ? null : attrs.get(field);
     }
 

@@ -16,7 +16,7 @@ import java.util.Map;
 public class MPlatformReflect {
    private static final String CLASSTAG="MPlatformReflect";
    private static final String TAG = "GiantSDKSocialBase";
-   private static MPlatformHandlImpl mPlatformHandlThread;
+   private static MPlatformHandlImpl mPlatformHandler;
 
    private static ArrayList<MPlatform> getMPlatformList() {
       GiantSDKLog.getInstance().i(TAG,"MPlatformReflect:getMPlatformList()");
@@ -42,16 +42,16 @@ public class MPlatformReflect {
             // The outer loop follows the fixed class order, not the map order. A class is
             // instantiated once for each map key its name ends with, so two matching keys give two
             // instances.
-            for(String className2:classNames){
-              Iterator it = MPlatformHandlImpl.mapHashMap.entrySet().iterator();
+            for(String className:classNames){
+              Iterator it = MPlatformHandlImpl.platformConfig.entrySet().iterator();
               while (it.hasNext()) {
                   Map.Entry entry = (Map.Entry) it.next();
-                  if(className2.endsWith((String) entry.getKey())){
+                  if(className.endsWith((String) entry.getKey())){
                     try {
-                      GiantSDKLog.getInstance().d(TAG,"MPlatformReflect:getMPlatformList -- key"+(String) entry.getKey());
+                      GiantSDKLog.getInstance().d(TAG,"MPlatformReflect:getMPlatformList -- key"+entry.getKey());
                       // A class that fails to load or construct is logged and skipped, so the
                       // other platforms are still returned.
-                      objectList.add((MPlatform)(ReflectUtils.reflect(className2).newInstance().get()));
+                      objectList.add((MPlatform)(ReflectUtils.reflect(className).newInstance().get()));
                     } catch (Throwable e){
                       GiantSDKLog.getInstance().i(TAG,"MPlatformReflect:getMPlatformList exception" + e.getMessage());
                     }
@@ -96,39 +96,39 @@ public class MPlatformReflect {
       });
     }
 
-    public static MPlatform getMPlatform(String mPlatformName){
+    public static MPlatform getMPlatform(String platformName){
       // Starts the handler first so the static field is non-null before it is used.
       startPlatformHandlThread();
-      return mPlatformHandlThread.getMPlatform(mPlatformName);
+      return mPlatformHandler.getMPlatform(platformName);
     }
 
-    public static String getPlatformData(String mPlatformName, String fieldName){
+    public static String getPlatformData(String platformName, String fieldName){
       startPlatformHandlThread();
-      return mPlatformHandlThread.loadLocalHashData(mPlatformName, fieldName);
+      return mPlatformHandler.loadLocalHashData(platformName, fieldName);
     }
 
     public static MPlatform[] getPlatformList(){
       GiantSDKLog.getInstance().i(TAG,"MPlatformReflect:getPlatformList()");
       startPlatformHandlThread();
-      return mPlatformHandlThread.getMPlatformArray();
+      return mPlatformHandler.getMPlatformArray();
     }
 
     public static void startPlatformHandlThread() {
           // The handler is created on first use and stored only after startThread returns.
-          if (mPlatformHandlThread == null) {
-              MPlatformHandlImpl mHandlerImpl=new MPlatformHandlImpl();
-              mHandlerImpl.startThread();
-              mPlatformHandlThread=mHandlerImpl;
+          if (mPlatformHandler == null) {
+              MPlatformHandlImpl handler=new MPlatformHandlImpl();
+              handler.startThread();
+              mPlatformHandler=handler;
           }
       }
 
       public static void stopPlatformHandlThread() {
-          if (mPlatformHandlThread == null) {
+          if (mPlatformHandler == null) {
               return;
           }
           // The field is not cleared here, so a later startPlatformHandlThread call will not
           // create a new handler.
-          mPlatformHandlThread.stopThread();
+          mPlatformHandler.stopThread();
       }
 
 }

@@ -16,6 +16,7 @@ import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTGiantTools;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
+import com.quadania.mobileappsdk.sharesdk.GAShareType;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -108,7 +109,7 @@ public class MPlatformTapTap  extends MPlatform{
    * element exists but has no such attribute.
    */
   public static String getClientId(){
-    String pkgName = "";
+    String clientId = "";
     try (InputStream in = IZTLibBase.getInstance().getActivity().getResources().getAssets().open("mars_share_sdk.xml")) {
         GiantSDKLog.getInstance().i(CLASSTAG,"MPlatformTapTap:parseXml()");
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -126,7 +127,7 @@ public class MPlatformTapTap  extends MPlatform{
     }catch(Exception e){
         GiantSDKLog.getInstance().i(CLASSTAG,"MPlatformTapTap:parseXml failed "+e.getMessage());
     }
-  return pkgName;
+  return clientId;
 }
 
 @Override
@@ -134,12 +135,12 @@ public void userInner(Object obj){
 }
 
 @Override
-public void shareInner( Activity activity, GAShareParams paramsd,int type) {
+public void shareInner( Activity activity, GAShareParams params,int type) {
 
 }
 
   @Override
-  public void doShare(Activity activity, GAShareParams paramsd, int actionType, MShareSDKCallback callback) {
+  public void doShare(Activity activity, GAShareParams params, int actionType, MShareSDKCallback callback) {
   }
 
   @Override
@@ -153,7 +154,7 @@ public void shareInner( Activity activity, GAShareParams paramsd,int type) {
     GiantSDKLog.getInstance().i(CLASSTAG,"MPlatformTapTap:doLogin()");
     setMarsCallback(callback);
     // These fields are set before loginInner starts the login flow.
-    actionType = 22;
+    actionType = GAShareType.ACTION_TAPTAP_LOGIN;
     mCallbackType = 1;
     loginInner(activity);
   }
