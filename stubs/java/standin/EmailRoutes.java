@@ -141,7 +141,7 @@ public class EmailRoutes {
                     synchronized (EmailRoutes.class) {
                         RESET_KEYS.put(email, key);
                     }
-                    StandInServer.answer(ex, 0, "ok", "{\"key\":" + StandInServer.q(key) + "}");
+                    StandInServer.answer(ex, 0, "ok", "{\"key\":" + StandInServer.quote(key) + "}");
                 }
             }
         });
@@ -190,8 +190,8 @@ public class EmailRoutes {
                         a.type = 1;
                         a.viewName = email;
                         a.extra.put("email", email);
-                        data = "{\"account\":{\"uid\":" + StandInServer.q(a.uid) + ",\"view_name\":" + StandInServer.q(a.viewName)
-                                + ",\"type\":" + a.type + ",\"account\":" + StandInServer.q(a.account) + "}}";
+                        data = "{\"account\":{\"uid\":" + StandInServer.quote(a.uid) + ",\"view_name\":" + StandInServer.quote(a.viewName)
+                                + ",\"type\":" + a.type + ",\"account\":" + StandInServer.quote(a.account) + "}}";
                     }
                     ex.getResponseHeaders().set("authcode", a.authCode);
                     StandInServer.answer(ex, 0, "ok", data);

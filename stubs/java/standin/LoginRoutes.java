@@ -63,7 +63,7 @@ public class LoginRoutes {
             captchaId = "cap" + StandInServer.randomDigits(10);
             IMAGE_CAPTCHAS.put(captchaId, StandInServer.randomDigits(4));
         }
-        StandInServer.answer(ex, CODE_VERIFICATION, "please enter the image captcha", "{\"captcha_id\":" + StandInServer.q(captchaId) + "}");
+        StandInServer.answer(ex, CODE_VERIFICATION, "please enter the image captcha", "{\"captcha_id\":" + StandInServer.quote(captchaId) + "}");
         return true;
     }
 
@@ -130,8 +130,8 @@ public class LoginRoutes {
                 synchronized (LoginRoutes.class) {
                     SMS_CODES.put(mobile, StandInServer.randomDigits(6));
                 }
-                StandInServer.answer(ex, 0, "ok", "{\"mobile\":" + StandInServer.q(masked(mobile)) + ",\"type\":"
-                        + StandInServer.q(form.get("type")) + ",\"nationcode\":" + StandInServer.q(form.get("nationcode")) + "}");
+                StandInServer.answer(ex, 0, "ok", "{\"mobile\":" + StandInServer.quote(masked(mobile)) + ",\"type\":"
+                        + StandInServer.quote(form.get("type")) + ",\"nationcode\":" + StandInServer.quote(form.get("nationcode")) + "}");
             }
         });
         // Mobile login with the SMS code: the mobile's account (type 2), created on its first login.
@@ -204,10 +204,10 @@ public class LoginRoutes {
                         a.extra.put("channel_key", channelKey);
                     }
                     a.token = UUID.randomUUID().toString().replace("-", "");
-                    data = "{\"code\":0,\"msg\":\"ok\",\"entity\":{\"openid\":" + StandInServer.q(a.openid) + ",\"account\":"
-                            + StandInServer.q(a.account) + ",\"uid\":" + StandInServer.q(a.uid) + ",\"channel_id\":"
-                            + StandInServer.q(form.get("channel_id")) + "},\"token\":" + StandInServer.q(a.token) + ",\"sign\":"
-                            + StandInServer.q(StandInServer.sign(a.openid + "|" + a.token + "|" + form.get("game_id"))) + "}";
+                    data = "{\"code\":0,\"msg\":\"ok\",\"entity\":{\"openid\":" + StandInServer.quote(a.openid) + ",\"account\":"
+                            + StandInServer.quote(a.account) + ",\"uid\":" + StandInServer.quote(a.uid) + ",\"channel_id\":"
+                            + StandInServer.quote(form.get("channel_id")) + "},\"token\":" + StandInServer.quote(a.token) + ",\"sign\":"
+                            + StandInServer.quote(StandInServer.sign(a.openid + "|" + a.token + "|" + form.get("game_id"))) + "}";
                 }
                 StandInServer.answer(ex, 0, "ok", data);
             }

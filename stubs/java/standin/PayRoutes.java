@@ -35,7 +35,7 @@ public class PayRoutes {
                         ORDERS.put(orderId, order);
                     }
                 }
-                StandInServer.answer(ex, 0, "ok", "{\"order_id\":" + StandInServer.q(orderId) + ",\"status\":" + StandInServer.q(str(order.get("status"))) + "}");
+                StandInServer.answer(ex, 0, "ok", "{\"order_id\":" + StandInServer.quote(orderId) + ",\"status\":" + StandInServer.quote(str(order.get("status"))) + "}");
             }
         });
         server.createContext("/pay/paid_list", new HttpHandler() {
@@ -63,9 +63,9 @@ public class PayRoutes {
                         synchronized (ORDERS) {
                             for (Map<String, String> order : ORDERS.values()) {
                                 if (sku.trim().equals(order.get("product_id"))) {
-                                    list.append(list.length() > 0 ? "," : "").append("{\"product_id\":").append(StandInServer.q(sku.trim()))
-                                            .append(",\"product_name\":").append(StandInServer.q(str(order.get("product_name"))))
-                                            .append(",\"fee\":").append(StandInServer.q(str(order.get("fee")))).append("}");
+                                    list.append(list.length() > 0 ? "," : "").append("{\"product_id\":").append(StandInServer.quote(sku.trim()))
+                                            .append(",\"product_name\":").append(StandInServer.quote(str(order.get("product_name"))))
+                                            .append(",\"fee\":").append(StandInServer.quote(str(order.get("fee")))).append("}");
                                     break;
                                 }
                             }
@@ -109,9 +109,9 @@ public class PayRoutes {
     }
 
     private static String orderJson(Map<String, String> order) {
-        return "{\"order_id\":" + StandInServer.q(str(order.get("order3rd"))) + ",\"product_id\":" + StandInServer.q(str(order.get("product_id")))
-                + ",\"fee\":" + StandInServer.q(str(order.get("fee"))) + ",\"uid\":" + StandInServer.q(str(order.get("uid")))
-                + ",\"status\":" + StandInServer.q(str(order.get("status"))) + "}";
+        return "{\"order_id\":" + StandInServer.quote(str(order.get("order3rd"))) + ",\"product_id\":" + StandInServer.quote(str(order.get("product_id")))
+                + ",\"fee\":" + StandInServer.quote(str(order.get("fee"))) + ",\"uid\":" + StandInServer.quote(str(order.get("uid")))
+                + ",\"status\":" + StandInServer.quote(str(order.get("status"))) + "}";
     }
 
     private static String str(String s) {

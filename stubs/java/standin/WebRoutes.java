@@ -29,7 +29,7 @@ public class WebRoutes {
                 String data;
                 synchronized (StandInServer.class) {
                     String name = a.extra.get("realname_name");
-                    realname = "{\"status\":" + (name == null ? 0 : 1) + ",\"event_type\":1,\"name\":" + StandInServer.q(name) + "}";
+                    realname = "{\"status\":" + (name == null ? 0 : 1) + ",\"event_type\":1,\"name\":" + StandInServer.quote(name) + "}";
                     data = "{" + StandInServer.loginFields(ex, a) + ",\"realname\":" + realname + "}";
                 }
                 StandInServer.answer(ex, 0, "ok", data);
@@ -75,7 +75,7 @@ public class WebRoutes {
             a.extra.put("realname_name", name.trim());
             a.extra.put("realname_idcard", masked);
         }
-        StandInServer.answer(ex, 0, "ok", "{\"uid\":" + StandInServer.q(a.uid) + ",\"status\":1,\"id_card\":" + StandInServer.q(masked) + "}");
+        StandInServer.answer(ex, 0, "ok", "{\"uid\":" + StandInServer.quote(a.uid) + ",\"status\":1,\"id_card\":" + StandInServer.quote(masked) + "}");
     }
 
     /** mobile and the SMS code the stand-in sent to it; a mobile bound to another account is refused. */
@@ -96,8 +96,8 @@ public class WebRoutes {
             a.extra.put("mobile", mobile);
         }
         String masked = mobile.length() >= 7 ? mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4) : mobile;
-        StandInServer.answer(ex, 0, "ok", "{\"account\":{\"uid\":" + StandInServer.q(a.uid) + ",\"view_name\":"
-                + StandInServer.q(a.viewName) + "},\"mobile\":" + StandInServer.q(masked) + "}");
+        StandInServer.answer(ex, 0, "ok", "{\"account\":{\"uid\":" + StandInServer.quote(a.uid) + ",\"view_name\":"
+                + StandInServer.quote(a.viewName) + "},\"mobile\":" + StandInServer.quote(masked) + "}");
     }
 
     private static StandInServer.Account account(HttpExchange ex) throws IOException {
